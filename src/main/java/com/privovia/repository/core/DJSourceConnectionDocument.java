@@ -1,0 +1,32 @@
+package com.privovia.repository.core;
+
+import com.privovia.repository.IDocument;
+
+/**
+ * Source connection document type. Only its type name and the ".sc.xml" extension are defined
+ * here.
+ */
+public class DJSourceConnectionDocument extends DJDocument {
+
+   public static final String extension = ".sc.xml";
+   public static final String type = "SourceConnection";
+
+   public DJSourceConnectionDocument(String path, DJCollection parent) {
+    super(path, parent);
+   }
+
+   public DJSourceConnectionDocument
+     (String path, DJCollection parent, IDocument doc) {
+    super(path, parent, doc);
+   }
+
+  public String getType() {
+    return type;
+  }
+
+  public String getExtension() {
+    return extension;
+  }
+
+
+}
