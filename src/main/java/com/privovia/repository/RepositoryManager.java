@@ -41,9 +41,8 @@ public class RepositoryManager {
 		int i;
 		for (i=0; i<RepositoryTypes.length; ++i)
 			if (RepositoryTypes[i][0].equalsIgnoreCase(repositorytype)) {
-				// Stores the caller's spelling rather than the table's, because the match ignores
-				// case.
-				RepositoryType = repositorytype;
+				// Stores the table's spelling, because the match ignores case.
+				RepositoryType = RepositoryTypes[i][0];
 				RepositoryClass = RepositoryTypes[i][1];
 				break;
 			}
