@@ -115,7 +115,7 @@ public class CollectionImpl implements Collection {
 	}
 
 	/**
-	 * A file that parses as XML is an XMLResource, any other file a BinaryResource.
+	 * A ".xml" file that parses as XML is an XMLResource, any other file a BinaryResource.
 	 */
 	public Resource getResource(String id) throws XMLDBException {
 		File file = new File(dir, id);
@@ -128,7 +128,7 @@ public class CollectionImpl implements Collection {
 		catch (IOException e) {
 			throw new XMLDBException(ErrorCodes.VENDOR_ERROR, e.toString(), e);
 		}
-		Document doc = XMLResourceImpl.parse(bytes);
+		Document doc = id.toLowerCase().endsWith(".xml") ? XMLResourceImpl.parse(bytes) : null;
 		if (doc != null)
 			return new XMLResourceImpl(this, id, doc);
 		return new BinaryResourceImpl(this, id, bytes);

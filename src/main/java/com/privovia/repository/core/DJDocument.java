@@ -783,7 +783,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
             if ( ignoreCase ) r.setMatchFlags(RE.MATCH_CASEINDEPENDENT);
             if ( r.match(docStr) ) {
                matchCnt++;
-               while ( r.match(docStr, r.getParenEnd(0)+1) ) {
+               while ( r.match(docStr, r.getParenEnd(0) > r.getParenStart(0) ? r.getParenEnd(0) : r.getParenEnd(0) + 1) ) {
                   matchCnt++;
                }
             }
@@ -824,7 +824,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
                      String attrVal = attr.getNodeValue();
                      if ( r.match(attrVal) ) {
                         matchCnt++;
-                        while ( r.match(attrVal, r.getParenEnd(0)+1) ) {
+                        while ( r.match(attrVal, r.getParenEnd(0) > r.getParenStart(0) ? r.getParenEnd(0) : r.getParenEnd(0) + 1) ) {
                            matchCnt++;
                         }
                      }
@@ -834,9 +834,9 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
             case Node.TEXT_NODE:
             case Node.CDATA_SECTION_NODE :
                nodeVal = n.getNodeValue();
-               if ( r.match(nodeVal) ) {
+               if ( inText && r.match(nodeVal) ) {
                   matchCnt++;
-                  while ( r.match(nodeVal, r.getParenEnd(0)+1) ) {
+                  while ( r.match(nodeVal, r.getParenEnd(0) > r.getParenStart(0) ? r.getParenEnd(0) : r.getParenEnd(0) + 1) ) {
                      matchCnt++;
                   }
                }
@@ -920,7 +920,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
          if ( theText != null && theText.length() > 0 ) {
             if ( r.match(theText) ) {
                matchCount++;
-               while ( r.match(theText, r.getParenEnd(0)+1) ) {
+               while ( r.match(theText, r.getParenEnd(0) > r.getParenStart(0) ? r.getParenEnd(0) : r.getParenEnd(0) + 1) ) {
                   matchCount++;
                }
             }

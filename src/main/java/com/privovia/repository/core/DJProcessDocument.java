@@ -80,9 +80,9 @@ public class DJProcessDocument extends DJDocument {
 
           int t = location.lastIndexOf('/');
           // The folder is prefixed only when the last slash is past position 0. For
-          // "/proj/sub/X.ip.xml", "/proj/sub" is put in front.
+          // "/proj/sub/X.ip.xml", "/proj/sub/" is put in front.
           if (t > 0)
-	          tfPath = location.substring(0,t) //the folderpath
+	          tfPath = location.substring(0,t+1) //the folderpath
 	          	+ tfPath; //filename
 
           v.add(tfPath);
@@ -194,9 +194,8 @@ public class DJProcessDocument extends DJDocument {
           // Map the code module location through the code module path map.
           String p = step.getAttribute("location");
           File pFile = new File(p);
-          // setCodeModulePathMap must be called first, or a Start, Stop or Scripting step throws
-          // NullPointerException.
-          Iterator j = codeModulePathMap.keySet().iterator();
+          // Without setCodeModulePathMap (an export outside a package) no location is mapped.
+          Iterator j = (codeModulePathMap != null ? codeModulePathMap : new Hashtable()).keySet().iterator();
 
           while (j.hasNext()) {
             String actPath = (String) j.next();

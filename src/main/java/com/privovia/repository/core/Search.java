@@ -214,12 +214,13 @@ public class Search {
           // The opened document is placed first, ahead of its descendants.
           searchContentList.add(0, (DJDocument)topObj);
 	}
-      } else if (topObj instanceof String) {
-        // A String top object is a document-type label resolved against the first collection.
-        // colList must hold at least one entry here, or Vector.get throws.
+      } else if (topObj instanceof String || topObj instanceof DJDocumentType) {
+        // A String top object, or a document-type node, names a document-type label resolved
+        // against the first collection. colList must hold at least one entry here, or Vector.get
+        // throws.
         topCol = (DJCollection)colList.get(0);
         if (topCol != null) {
-          String docType = DJDocumentFactory.labelToType((String)topObj);
+          String docType = DJDocumentFactory.labelToType(topObj.toString());
           if (docType != null)
 	    searchContentList.append(topCol.getDocumentsOfType(docType, true));
         }

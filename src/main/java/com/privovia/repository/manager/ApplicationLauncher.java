@@ -3,6 +3,7 @@ package com.privovia.repository.manager;
 import com.privovia.repository.core.DJDocument;
 import com.privovia.repository.core.Debug;
 import com.privovia.repository.core.Logger;
+import com.privovia.repository.core.Path;
 import com.privovia.repository.core.RepositoryManagerException;
 import com.pervasive.cosmos.Config;
 
@@ -77,9 +78,9 @@ public class ApplicationLauncher {
                     }
                 }
                 if (uri != null) {
-                    // The URI is wrapped in double quotes so a path containing spaces stays one
-                    // argument.
-                    cmdArray[loop] = "\"" + uri + "\"";
+                    // On Windows the URI is wrapped in double quotes so a path containing spaces
+                    // stays one argument; elsewhere each array element already is one argument.
+                    cmdArray[loop] = Path.isWindows() ? "\"" + uri + "\"" : uri;
                 } else {
                     // The last slot is still filled when there is no URI, because exec rejects a
                     // null array element.

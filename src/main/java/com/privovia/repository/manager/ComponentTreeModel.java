@@ -148,7 +148,7 @@ public class ComponentTreeModel implements TreeModel, TreeWillExpandListener {
 
 	public void addComponent(DJComponent component) {
 		DeferredTreeNode componentNode = new DeferredTreeNode(component);
-		addChild(root, componentNode);
+		root.addChild(componentNode);
 
 		for (int j = 0; j < component.getChildren().size(); j++) {
 			DJComponentVersion compVersion = (DJComponentVersion) component.getChildren().get(j);

@@ -20,8 +20,8 @@ import javax.swing.Timer;
 import javax.xml.transform.TransformerException;
 
 import org.apache.xpath.XPathAPI;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -63,7 +63,7 @@ public class ComponentVersionSearch extends SwingWorker {
 			return isMatching;
 		}
 		
-		Document document = processDoc.getPackageDocument();
+		Node document = processDoc.getDocument();
 		
 		if (document != null) {
 			try {
@@ -106,6 +106,7 @@ public class ComponentVersionSearch extends SwingWorker {
 		if (this.componentVersionObj == null) {
 			// Without a component version there is nothing to match. The timer listener opens no
 			// dialog when the result is null.
+			isFinished = true;
 			return null;
 		}
 		

@@ -19,6 +19,7 @@ import com.privovia.repository.core.DJXMLDocument;
 import com.privovia.repository.core.DJXSLDocument;
 import com.privovia.repository.core.Debug;
 import com.privovia.repository.core.Logger;
+import com.privovia.repository.core.Path;
 import com.privovia.repository.core.RepositoryManagerException;
 
 import java.io.File;
@@ -251,7 +252,10 @@ public class DJPackage {
 		if (doc instanceof DJCodeModuleDocument) {
 		    // Example value: "cm/1/" followed by the document name. This is the entry's path
 		    // inside the package.
-		    codeModulePathMap.put(doc.getFilesystemPath(), path+"/"+doc.getName());
+		    // A code module stored in a FILESYSTEM repository has no filesystem path of its own;
+		    // the file its URI names is the one processes and maps refer to.
+		    String fsPath = doc.getFilesystemPath();
+		    codeModulePathMap.put(fsPath != null ? fsPath : Path.getPath(doc.getUriPath()), path+"/"+doc.getName());
 		}
 		if (doc instanceof DJDTSDocument) {
 		    // No .dtd is generated from the .dts.
@@ -311,6 +315,7 @@ public class DJPackage {
 	    if (mainProcessIndex < 0) {
 		String errMsg = "Main process not specified for package "+jarFileName;
 		Logger.logError("RPM0306", errMsg);
+		deleteTempDirectory(tmpDir);
 		throw new RepositoryManagerException(errMsg);
 	    }
 	    
@@ -421,6 +426,7 @@ public class DJPackage {
 			ce.setAttribute("path", ((File) obj).getAbsolutePath());
 			modDate = dateFmt.format(new java.util.Date(((File) obj).lastModified()));
 			ce.setAttribute("datemodified", modDate);
+			ce.setAttribute("mainProcess", isMain);
 		    } else if (obj instanceof DJDocument) {
 			DJDocument d = (DJDocument) obj;
 			ce = doc.createElement("Document");

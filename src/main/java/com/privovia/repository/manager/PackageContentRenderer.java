@@ -59,7 +59,7 @@ public class PackageContentRenderer extends JLabel implements TableCellRenderer 
 				setText(null);
 			} else {
 				setIcon(null);				
-				setText(((DJDocument) obj).toString());
+				setText(((DJDocument) obj).getPathName());
 			}
 		} else 	if (obj instanceof File) {
 			if (col == 0) {

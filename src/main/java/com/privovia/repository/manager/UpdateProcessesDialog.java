@@ -15,7 +15,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -92,6 +92,9 @@ public class UpdateProcessesDialog extends JDialog {
         }
         initComponents();
         initListeners();
+        if (docsPathList.isEmpty())
+            displayStatusMessage("No process uses an earlier version of " + componentVersionObj.getParent().getName()
+                + " than " + componentVersionObj.getVersion(), STATUS_MESSAGE);
     }
         
     /** This method is called from within the constructor to
@@ -373,8 +376,8 @@ public class UpdateProcessesDialog extends JDialog {
                 if(DocumentCache.getDocumentPath(uriPath) != null) {
                     DocumentPath docPath = DocumentCache.getDocumentPath(uriPath);
                     if( docPath instanceof DJProcessDocument) {
-                        Document cacheDocument =
-                            ((DJProcessDocument)docPath).getPackageDocument();
+                        Node cacheDocument =
+                            ((DJProcessDocument)docPath).getDocument();
                         try {
                             NodeList selectedNL = XPathAPI.selectNodeList(cacheDocument,
                                                                           DOC_VERSION_XPATH);
@@ -404,10 +407,10 @@ public class UpdateProcessesDialog extends JDialog {
         throws RepositoryManagerException
     {
         File f = null;
-        FileWriter fw = null;
+        FileOutputStream fw = null;
         try{
             f = new File(Path.getPath(uriPath));
-            fw = new FileWriter(f);
+            fw = new FileOutputStream(f);
             new XMLSerializer(fw, new OutputFormat("xml", "UTF-8", true)).serialize(document);
         } catch (IOException e) {
             String errMsg = "Unable to update document "+ uriPath;
@@ -432,7 +435,7 @@ public class UpdateProcessesDialog extends JDialog {
     {
         DocumentPath docPath = DocumentCache.getDocumentPath(uriPath);
         if( docPath instanceof DJProcessDocument) {
-            Document document = ((DJProcessDocument)docPath).getPackageDocument();
+            Node document = ((DJProcessDocument)docPath).getDocument();
             try {
                 NodeList selectedNL = XPathAPI.selectNodeList(document, xPath);
                 int nlLen = selectedNL.getLength();

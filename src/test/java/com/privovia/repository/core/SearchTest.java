@@ -1,0 +1,155 @@
+package com.privovia.repository.core;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The search modes of the Search tab (JOBS #7) through core's Search, as the window sets it up,
+ * on the workspace of Sample (see there where "Total" occurs).
+ */
+public class SearchTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private DJCollection root;
+	private Search search;
+
+	@Before
+	public void open() throws Exception {
+		Sample.make(tmp.getRoot());
+		root = Sample.open(tmp.getRoot());
+		search = new Search();
+		search.reset();
+		search.setTopCollection(root);
+	}
+
+	/** Runs the search and checks the names found and the total match count. */
+	private DJContentList expect(int matches, String... names) {
+		DJContentList cl = search.search();
+		Set found = new TreeSet();
+		for (int i = 0; i < cl.length(); i++)
+			found.add(cl.get(i).getName());
+		assertEquals(new TreeSet(Arrays.asList(names)), found);
+		assertEquals(matches, cl.getMatchCount());
+		return cl;
+	}
+
+	@Test
+	public void plainText() {
+		search.setSearchText("Total");
+		DJContentList cl = expect(4, "Convert.dts", "Orders.map.xml", "Common.rifl");
+		cl.sort();
+		assertEquals("Common.rifl", cl.get(0).getName());
+		assertEquals("Orders.map.xml", cl.get(2).getName());
+	}
+
+	@Test
+	public void wholeWord() {
+		search.setSearchText("Total");
+		search.setIsWholeWord(true);
+		expect(3, "Orders.map.xml", "Common.rifl");
+	}
+
+	@Test
+	public void regularExpression() {
+		search.setSearchText("Func[a-z]+");
+		search.setIsRegexp(true);
+		expect(2, "Common.rifl");
+	}
+
+	@Test
+	public void ignoreCase() {
+		search.setSearchText("TOTAL");
+		search.setIgnoreCase(true);
+		expect(5, "Convert.dts", "Orders.map.xml", "Common.rifl", "Customers.xml");
+	}
+
+	@Test
+	public void inTextAndOrAttributes() {
+		search.setSearchText("Total");
+		search.setInText(false);
+		search.setInAttr(true);
+		expect(1, "Orders.map.xml");
+		search.setInText(true);
+		expect(5, "Convert.dts", "Orders.map.xml", "Common.rifl");
+	}
+
+	@Test
+	public void oneDocumentType() {
+		search.setSearchText("Total");
+		search.setDocType(DJDocumentFactory.labelToType("Code Modules"));
+		expect(2, "Common.rifl");
+	}
+
+	@Test
+	public void dateRange() {
+		search.setFromDate("1/1/2004");
+		search.setToDate("12/31/2004");
+		expect(0, "Orders.ip.xml", "Orders.map.xml");
+	}
+
+	@Test
+	public void subtreeOfACollectionOrADocumentType() {
+		search.setSearchText("Total");
+		search.setSearchRepos(false);
+		search.setSearchSubtree(true);
+		search.setTopObject(root.getCollection("Maps"));
+		expect(1, "Orders.map.xml");
+		search.setTopObject(new DJDocumentType("Code Modules", root));
+		expect(2, "Common.rifl");
+	}
+
+	@Test
+	public void narrowingTheLastResults() {
+		search.setSearchText("Total");
+		expect(4, "Convert.dts", "Orders.map.xml", "Common.rifl");
+		search.reset();
+		search.setSearchRepos(false);
+		search.setSearchResults(true);
+		search.setSearchText("Function");
+		expect(2, "Common.rifl");
+	}
+
+	@Test
+	public void savedPatternWithTheTypedText() throws Exception {
+		Sample.write(tmp.getRoot(), "SearchOptions.xml", "<SearchOptions><DocumentType type=\"Process\">"
+			+ "<Pattern label=\"Step runs\" query=\"/Process//Step[contains(@processname,%STR%)]\"/>"
+			+ "</DocumentType></SearchOptions>");
+		SearchPattern[] patterns = new SearchOptions(new File(tmp.getRoot(), "SearchOptions.xml").getPath()).getPatterns("Process");
+		assertEquals(2, patterns.length);
+		assertEquals("", patterns[0].getQuery());
+		assertEquals("Step runs", patterns[1].toString());
+		search.setSearchText("Archive");
+		search.setDocType("Process");
+		search.setXpathQuery(patterns[1].getQuery().replace("%STR%", "'Archive'"));
+		expect(1, "Orders.ip.xml");
+	}
+
+	@Test
+	public void xpathQueryOfTheCollectionAndBelow() {
+		assertEquals(1, root.search("//Field[@name='Total']", true).length());
+		assertEquals(0, root.search("//Field[@name='Total']", false).length());
+		assertEquals(0, root.search("//Field[", true).length());
+	}
+
+	@Test
+	public void everyMatchCountsAndAQuoteNeedsNoQuery() throws Exception {
+		Sample.write(new File(tmp.getRoot(), "ws/repo"), "Note.xml", "<Note code=\"aa\">Process it's done</Note>");
+		DJContentList cl = root.textAttrSearch("it's", "*", true, false, false, false, false, true);
+		assertEquals(1, cl.length());
+		DJDocument note = cl.get(0);
+		assertEquals("Note.xml", note.getName());
+		assertEquals(3, note.search("s", true, false, false, false, false));
+		assertEquals(2, note.search("a", false, true, false, false, false));
+	}
+}
