@@ -327,7 +327,7 @@ public class ComponentVersionSearch extends SwingWorker {
             		
             		if (uriPathList != null) {
 	            		UpdateProcessesDialog upd = new UpdateProcessesDialog(RepositoryManager.getInstance(), uriPathList, componentVersionObj);
-	            		RepositoryManager.getInstance().enableHelpKey(upd, "update_processes_panel", null);
+	            		RepositoryManager.getInstance().enableHelpKey(upd.getRootPane(), "update_processes_panel", null);
 	            		upd.show();
             		}
 

@@ -412,6 +412,9 @@ public class RepositoryManager extends JFrame  {
     	});
     	
     	tree.addMouseListener(new MouseAdapter() {
+    	    public void mousePressed(MouseEvent evt) {
+			treeMouseReleased(evt);
+		    }
     	    public void mouseReleased(MouseEvent evt) {
 			treeMouseReleased(evt);
 		    }
@@ -3861,8 +3864,8 @@ public class RepositoryManager extends JFrame  {
   {
     JTree tree = getTree();
     evt.getID();
-    // Menus open only on a popup-trigger release. They act on the current selection, not on the
-    // node under the pointer.
+    // Menus open only on a popup trigger (a press on some platforms, a release on others). They act
+    // on the current selection, not on the node under the pointer.
     if ( ! evt.isPopupTrigger() )
       return;
     TreePath tp = tree.getSelectionPath();
@@ -3900,8 +3903,9 @@ public class RepositoryManager extends JFrame  {
         }
         else if ( docType.equals( "CodeModule" ) )
         {
-          // CodeModule documents show the document menu with Open disabled.
+          // CodeModule documents show the document menu with Open and Create Package disabled.
           openDocumentMenuItem.setEnabled( false );
+          packageMenuItem.setEnabled( false );
           documentPopupMenu.show( evt.getComponent(), evt.getX(), evt.getY() );
         }
         else
@@ -4064,6 +4068,9 @@ public class RepositoryManager extends JFrame  {
             rsltTable.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(java.awt.event.MouseEvent evt) {
                     rsltTableMouseClicked(evt);
+                }
+                public void mousePressed(java.awt.event.MouseEvent evt) {
+                    rsltTableMouseReleased(evt);
                 }
                 public void mouseReleased(java.awt.event.MouseEvent evt) {
                     rsltTableMouseReleased(evt);
@@ -4270,6 +4277,9 @@ public class RepositoryManager extends JFrame  {
             impactTable.addMouseListener(new MouseAdapter() {
                     public void mouseClicked(java.awt.event.MouseEvent evt) {
                         impactTableMouseClicked(evt);
+                    }
+                    public void mousePressed(java.awt.event.MouseEvent evt) {
+                        impactTableMouseReleased(evt);
                     }
                     public void mouseReleased(java.awt.event.MouseEvent evt) {
                         impactTableMouseReleased(evt);
@@ -4703,6 +4713,9 @@ public class RepositoryManager extends JFrame  {
 		tc = packageTable.getColumnModel().getColumn(1);
 		tc.setPreferredWidth(200);
 		packageTable.addMouseListener(new java.awt.event.MouseAdapter() {
+			public void mousePressed(java.awt.event.MouseEvent evt) {
+				packageTableMouseReleased(evt);
+			}
 			public void mouseReleased(java.awt.event.MouseEvent evt) {
 				packageTableMouseReleased(evt);
 			}
@@ -4853,6 +4866,16 @@ public class RepositoryManager extends JFrame  {
 		hb.enableHelp(findFirstPanel, "rm_modifying_a_document", null);
 		// Report Panel
 		hb.enableHelp(reportPanel, "rm_reports_panel", null);
+		// F1 shows the page of the focused component; while a menu is open Swing gives the focus to
+		// the root pane, so the root pane then answers with the open menu's page.
+		hb.enableHelpKey(getRootPane(), "rm_frame_menus", null);
+		CSH.addManager(new CSH.Manager() {
+			public HelpSet getHelpSet(Object comp, java.awt.AWTEvent e) { return null; }
+			public String getHelpIDString(Object comp, java.awt.AWTEvent e) {
+				javax.swing.MenuElement[] path = javax.swing.MenuSelectionManager.defaultManager().getSelectedPath();
+				return comp == getRootPane() && path.length > 0 ? CSH.getHelpIDString(path[0].getComponent()) : null;
+			}
+		});
 	}
 	
 	/**
