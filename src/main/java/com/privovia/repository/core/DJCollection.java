@@ -183,6 +183,12 @@ public class DJCollection implements DocumentPath, FormattedMetadata
 		} catch (RepositoryException e) {
 			Logger.logError("COR1102", "Unable to list the collections of " + getUriPath() + ": " + e.getMessage());
 		}
+		return sorted(names);
+	}
+
+	/** A sorted copy of the names the repository gave, none for null. */
+	private static String[] sorted(String[] names)
+	{
 		if (names == null)
 			return new String[0];
 		names = (String[])names.clone();
@@ -329,11 +335,7 @@ public class DJCollection implements DocumentPath, FormattedMetadata
 		} catch (RepositoryException e) {
 			Logger.logError("COR1107", "Unable to list the documents of " + getUriPath() + ": " + e.getMessage());
 		}
-		if (names == null)
-			return new String[0];
-		names = (String[])names.clone();
-		Arrays.sort(names, String.CASE_INSENSITIVE_ORDER);
-		return names;
+		return sorted(names);
 	}
 
 	/** The number of child collections and documents. */
