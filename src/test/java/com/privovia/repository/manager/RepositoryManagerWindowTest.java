@@ -61,7 +61,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The window's jobs (JOBS #2-#5, #7, #9, #16, #19), behind the licence check: the frame is built the
+ * The window's jobs (JOBS #2-#5, #7, #9, #14, #16, #17, #19), behind the licence check: the frame is built the
  * way its constructor builds it, minus the licence check and the splash that follows it, and each
  * job is driven through the window's own menus, popups and buttons, dialogs included. Works on the
  * home workspace "Sample", in a collection WindowTest of its own. Needs a display (xvfb-run).
@@ -188,6 +188,18 @@ public class RepositoryManagerWindowTest {
 		press(dialog("Confirm Delete"), "Yes");
 		assertFalse(new File(dir, "Older.ip.xml").exists());
 		assertFalse(kids("Sample", "Sample Repository", "WindowTest").contains("Older"));
+	}
+
+	/** Open starts the document type's designer from the installation, naming the document. */
+	@Test
+	public void openStartsTheDesignerOfTheDocument() throws Exception {
+		File log = new File("designer.log");	// the designer stand-ins write it in the build directory
+		select("Sample", "Sample Repository", "WindowTest", "Plan");
+		popup("Open");
+		String expected = "ProcessDesigner.exe xmldb:ref:///" + dir.getCanonicalPath() + "/Plan.ip.xml";
+		for (int i = 0; i < 50 && !(log.isFile() && new String(Files.readAllBytes(log.toPath())).contains(expected)); i++)
+			Thread.sleep(100);
+		assertTrue(new String(Files.readAllBytes(log.toPath())).contains(expected));
 	}
 
 	/** Replace and Find Next selects the next match where the earlier replacements moved it. */
