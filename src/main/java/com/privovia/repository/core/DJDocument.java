@@ -1031,6 +1031,8 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
 
    public int getMatchCount() { return matchCount; }
 
+   public void resetMatchCount() { matchCount = 0; }
+
    public boolean equals(Object obj) {
       // Equality and hashing use the URI path. This needs a collection unless fsPath is set.
       if ( ( obj instanceof DJDocument ) && ((DJDocument)obj).getUriPath().equals( getUriPath() ) ) {
@@ -1084,8 +1086,10 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
       if ( parentCollection != null && newName != null && newName.length() >= 1 ) {
          // The collection is renamed under the old name first. docName changes only if that call
          // did not throw, and path is not changed.
+         String oldUri = getUriPath();
          parentCollection.renameDocument(getName(), newName);
          docName = newName;
+         DocumentCache.rename(oldUri, this);
          return true;
       }
       return false;

@@ -102,6 +102,17 @@ public class DocumentCache {
     }
 
     /**
+    * Keep the cache entry of a renamed DocumentPath under its new URI.
+    */
+    public static void rename(String oldUri, DocumentPath obj) {
+	CacheEntry ce = (CacheEntry)theCache.get(oldUri);
+	if (ce != null && ce.getUserObject() == obj) {
+	    theCache.remove(oldUri);
+	    theCache.put(obj.getUriPath(), ce);
+	}
+    }
+
+    /**
     * Remove the DocumentPath object from the cache (-1 index)
     * and inform all listeners to remove the object
     */

@@ -321,7 +321,11 @@ public class CollectionTreeModel implements TreeModel, CacheListener, TreeWillEx
 			}
 		}
 		else {
-			removeObjectAndFireEvent(child.getUserObject());		
+			flushCache(child);
+			removeObjectAndFireEvent(child.getUserObject());
+			if (cacheIndex>=0) {
+				DocumentCache.refreshView(cacheIndex);
+			}
 		}
 	}
 	

@@ -109,6 +109,7 @@ public class EditTest {
 		assertTrue(d.rename("Old.ip.xml"));
 		assertEquals("Old.ip.xml", d.getName());
 		assertNull(root.getDJDocument("Archive.ip.xml", true));
+		assertSame(d, root.getDJDocument("Old.ip.xml", true));	// the views' object, under its new name
 		assertFalse(new File(repo, "Archive.ip.xml").exists());
 		assertEquals("Archives old orders", root.getDJDocument("Old.ip.xml", false).getDescription());
 
