@@ -311,6 +311,13 @@ public class Search {
       Debug.println("SEARCH", "(filterBySearch) cl: " + searchContentList.length());
     }        
     
+    // documents listed without a search text hold no matches
+    if (searchText == null || searchText.length() < 1) {
+      for (int i = 0; i < searchContentList.length(); i++)
+        searchContentList.get(i).resetMatchCount();
+      searchContentList.resetMatchCount();
+    }
+
     // Applied when either bound is set. An empty bound is passed through as "".
     if (fromDate.length() > 0 || toDate.length() > 0) {
       searchContentList.filterByDate(fromDate, toDate);

@@ -120,19 +120,45 @@ public class SearchTest {
 		expect(2, "Common.rifl");
 	}
 
+	/** A search without text lists the documents with no matches, though the views' objects were searched before. */
 	@Test
-	public void savedPatternWithTheTypedText() throws Exception {
-		Sample.write(tmp.getRoot(), "SearchOptions.xml", "<SearchOptions><DocumentType type=\"Process\">"
-			+ "<Pattern label=\"Step runs\" query=\"/Process//Step[contains(@processname,%STR%)]\"/>"
-			+ "</DocumentType></SearchOptions>");
-		SearchPattern[] patterns = new SearchOptions(new File(tmp.getRoot(), "SearchOptions.xml").getPath()).getPatterns("Process");
-		assertEquals(2, patterns.length);
+	public void anEmptySearchCountsNoMatches() {
+		DJDocument rifl = (DJDocument)DocumentCache.insert(0, root.getDJDocument("Code/Common.rifl", false));
+		try {
+			search.setSearchText("Function");
+			expect(2, "Common.rifl");
+			search.reset();
+			search.clearResults();
+			search.setTopCollection(root);
+			DJContentList cl = search.search();
+			assertEquals(12, cl.length());
+			assertEquals(0, cl.getMatchCount());
+			assertEquals(0, rifl.getMatchCount());
+		} finally {
+			DocumentCache.remove(0, rifl);
+		}
+	}
+
+	/** Each saved Process pattern of the shipped config/SearchOptions.xml finds the step that names the text, and Find steps to it. */
+	@Test
+	public void shippedPatternsFindAndStepThroughTheAttributeTheyName() throws Exception {
+		SearchPattern[] patterns = new SearchOptions(Constants.getSearchOptionsPath()).getPatterns("Process");
+		String[][] found = { { "Load", "Load" }, { "Archive", "Archive.ip.xml" }, { "Convert", "Convert.dts" },
+			{ "Orders", "Orders.xsl" } };
+		assertEquals(found.length + 1, patterns.length);
 		assertEquals("", patterns[0].getQuery());
-		assertEquals("Step runs", patterns[1].toString());
-		search.setSearchText("Archive");
-		search.setDocType("Process");
-		search.setXpathQuery(patterns[1].getQuery().replace("%STR%", "'Archive'"));
-		expect(1, "Orders.ip.xml");
+		for (int i = 0; i < found.length; i++) {
+			String query = patterns[i + 1].getQuery().replace("%STR%", "'" + found[i][0] + "'");
+			search.reset();
+			search.setTopCollection(root);
+			search.setSearchText(found[i][0]);
+			search.setDocType("Process");
+			search.setXpathQuery(query);
+			DJDocument orders = expect(1, "Orders.ip.xml").get(0);
+			assertEquals(patterns[i + 1].toString(), found[i][1],
+				orders.findFirst(found[i][0], query, true, false, false, false, false).getString());
+			assertNull(orders.findNext(found[i][0], query, true, false, false, false, false).getString());
+		}
 	}
 
 	@Test
