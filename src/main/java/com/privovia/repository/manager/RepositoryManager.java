@@ -2401,11 +2401,14 @@ public class RepositoryManager extends JFrame  {
                     update(findTextArea.getText());
                 // Reloading the model fires a structure change that clears the tree's selection,
                 // so the path is captured first and then restored and scrolled into view.
-                TreePath tp =
-                    xmlTree.getSelectionPath();
-                ((DefaultTreeModel) xmlTree.getModel()).reload();
-                xmlTree.setSelectionPath(tp);
-                xmlTree.scrollPathToVisible(tp);
+                if (currentDoc.isXmlDocument())
+                {
+                    TreePath tp =
+                        xmlTree.getSelectionPath();
+                    ((DefaultTreeModel) xmlTree.getModel()).reload();
+                    xmlTree.setSelectionPath(tp);
+                    xmlTree.scrollPathToVisible(tp);
+                }
             }
         }
         // Find-next runs even when nothing was selected or replaced.
@@ -4873,7 +4876,9 @@ public class RepositoryManager extends JFrame  {
 			public HelpSet getHelpSet(Object comp, java.awt.AWTEvent e) { return null; }
 			public String getHelpIDString(Object comp, java.awt.AWTEvent e) {
 				javax.swing.MenuElement[] path = javax.swing.MenuSelectionManager.defaultManager().getSelectedPath();
-				return comp == getRootPane() && path.length > 0 ? CSH.getHelpIDString(path[0].getComponent()) : null;
+				// a menu-bar menu's path starts at the menu bar; the open menu follows it
+				int open = path.length > 1 && path[0] instanceof JMenuBar ? 1 : 0;
+				return comp == getRootPane() && path.length > 0 ? CSH.getHelpIDString(path[open].getComponent()) : null;
 			}
 		});
 	}

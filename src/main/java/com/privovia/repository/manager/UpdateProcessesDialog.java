@@ -15,7 +15,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -407,10 +407,10 @@ public class UpdateProcessesDialog extends JDialog {
         throws RepositoryManagerException
     {
         File f = null;
-        FileWriter fw = null;
+        FileOutputStream fw = null;
         try{
             f = new File(Path.getPath(uriPath));
-            fw = new FileWriter(f);
+            fw = new FileOutputStream(f);
             new XMLSerializer(fw, new OutputFormat("xml", "UTF-8", true)).serialize(document);
         } catch (IOException e) {
             String errMsg = "Unable to update document "+ uriPath;

@@ -168,8 +168,12 @@ public class ComponentViewTest {
 		assertEquals(null, search(null));
 	}
 
+	/** Non-ASCII text stays, whatever the platform charset (the build runs this class again with US-ASCII). */
 	@Test
 	public void updateProcessesRaisesTheVersionsOnDiskAndInTheOpenDocument() throws Exception {
+		Files.write(weekly.toPath(), new String(original, StandardCharsets.UTF_8).replace("author=\"sample\"", "author=\"J\u00fcrgen\"")
+			.replace("Reads the weekly order lines and writes them as records", "Gr\u00f6\u00dfe \u2013 \u00dcbersicht (\u20ac)")
+			.getBytes(StandardCharsets.UTF_8));
 		DJDocument open = openWeekly();
 		DJComponentVersion v = version("LineReader", "1.1");
 		List found = search(v);
@@ -190,6 +194,8 @@ public class ComponentViewTest {
 			assertEquals("1.1", value(n, "/Process/QueueSessions/Session/@version"));
 			assertEquals("2.0", value(n, "/Process/Components/Component/@version"));
 			assertEquals("40", value(n, "/Process/PresentationInfo/Position/@x"));
+			assertEquals("J\u00fcrgen", value(n, "/Process/@author"));
+			assertEquals("Gr\u00f6\u00dfe \u2013 \u00dcbersicht (\u20ac)", value(n, "/Process/Description"));
 		}
 	}
 

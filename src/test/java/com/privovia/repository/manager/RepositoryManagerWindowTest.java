@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.privovia.repository.core.Constants;
 import com.privovia.repository.core.DJDocument;
 import com.privovia.repository.core.DJProperties;
+import com.privovia.repository.core.DocumentCache;
 import com.privovia.repository.core.Logger;
 import com.privovia.repository.core.RootCollectionModel;
 import com.privovia.repository.core.license.License;
@@ -110,6 +111,7 @@ public class RepositoryManagerWindowTest {
 		write("Plan.ip.xml", "<Process name=\"Plan\" version=\"1\"><Description>Plans the week</Description></Process>");
 		write("Old.ip.xml", "<Process name=\"Old\" version=\"1\"><Description>Old process</Description></Process>");
 		write("Rates.rifl", "Function Rate(a)\n  Rate = a * 2\nEnd Function\n");
+		write("Gone.rifl", "Function Gone()\nEnd Function\n");
 		edt(() -> rm = frame());
 		edt(rm::show);
 		openWorkspace();
@@ -190,6 +192,25 @@ public class RepositoryManagerWindowTest {
 		assertFalse(kids("Sample", "Sample Repository", "WindowTest").contains("Older"));
 	}
 
+	/** A delete in the Document Type View takes the document out of the Collection View and the cache too. */
+	@Test
+	public void deleteInTheDocumentTypeViewLeavesNoStaleDocumentInTheCollectionView() throws Exception {
+		select("Sample", "Sample Repository", "WindowTest", "Gone");
+		String uri = ((DJDocument)((DeferredTreeNode)rm.getTree().getSelectionPath().getLastPathComponent()).getUserObject()).getUriPath();
+		menu("View", "Document Type View");
+		try {
+			select("Sample", "Sample Repository", "Code Modules", "Gone");
+			popup("Delete");
+			press(dialog("Confirm Delete"), "Yes");
+			assertFalse(new File(dir, "Gone.rifl").exists());
+			assertFalse(kids("Sample", "Sample Repository", "Code Modules").contains("Gone"));
+		} finally {
+			menu("View", "Collection View");
+		}
+		assertFalse(kids("Sample", "Sample Repository", "WindowTest").contains("Gone"));
+		assertEquals(null, DocumentCache.getDocumentPath(uri));
+	}
+
 	/** Open starts the document type's designer from the installation, naming the document. */
 	@Test
 	public void openStartsTheDesignerOfTheDocument() throws Exception {
@@ -202,9 +223,13 @@ public class RepositoryManagerWindowTest {
 		assertTrue(new String(Files.readAllBytes(log.toPath())).contains(expected));
 	}
 
-	/** Replace and Find Next selects the next match where the earlier replacements moved it. */
+	/**
+	 * Replace and Find Next selects the next match where the earlier replacements moved it, in a text
+	 * document, with no XML document shown before (as on a fresh start).
+	 */
 	@Test
 	public void searchFindsTheDocumentAndReplaceAndFindNextRewritesEachMatch() throws Exception {
+		set(rm, "xmlTree", null);
 		edt(() -> ((JTabbedPane)get("functionTabbedPane", rm)).setSelectedIndex(1));
 		try {
 			edt(() -> ((JTextField)get("searchTextField", rm)).setText("Rate"));
@@ -265,7 +290,7 @@ public class RepositoryManagerWindowTest {
 		press(w, "OK");
 	}
 
-	/** F1 shows the page of the popup menu that is open, else the window's own page. */
+	/** F1 shows the page of the popup or menu-bar menu that is open, else the window's own page. */
 	@Test
 	public void helpKeyShowsTheOpenPopupsPage() throws Exception {
 		select("Sample");
@@ -284,6 +309,17 @@ public class RepositoryManagerWindowTest {
 			f1.actionPerformed(new ActionEvent(rm.getRootPane(), ActionEvent.ACTION_PERFORMED, "F1"));
 			assertEquals("rm_frame_menus", hb.getCurrentID().id);
 			hb.setDisplayed(false);
+		});
+		// an open menu of the menu bar takes the focus into the root pane
+		JMenu file = rm.getJMenuBar().getMenu(0);
+		edt(() -> file.doClick(0));
+		for (int i = 0; i < 50 && !rm.getRootPane().hasFocus(); i++)
+			Thread.sleep(100);
+		edt(() -> {
+			f1.actionPerformed(new ActionEvent(rm.getRootPane(), ActionEvent.ACTION_PERFORMED, "F1"));
+			javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+			hb.setDisplayed(false);
+			assertEquals("rm_menu_file", hb.getCurrentID().id);
 		});
 	}
 
