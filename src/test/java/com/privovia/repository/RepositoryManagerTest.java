@@ -40,6 +40,25 @@ public class RepositoryManagerTest {
 		Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
 	}
 
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** The XUpdate operations as an xupdate:modifications document. */
+	private static String xupdate(String operations) {
+		return "<xupdate:modifications version=\"1.0\" xmlns:xupdate=\"http://www.xmldb.org/xupdate\">" + operations
+			+ "</xupdate:modifications>";
+	}
+
+	/** The example: an XUpdate through the collection root of the folder dir. */
+	private static void appendLine(ICollection root, File dir) throws Exception {
+		write(new File(dir, "new.xml"), "<Memo to=\"Ann\"/>");
+		assertEquals(1, ((com.privovia.repository.xmldb.Collection)root).Update(xupdate(
+			"<xupdate:append select=\"/Memo\"><xupdate:element name=\"Line\">one</xupdate:element></xupdate:append>")));
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Memo to=\"Ann\"><Line>one</Line></Memo>",
+			read(new File(dir, "new.xml")));
+	}
+
 	@Test
 	public void filesystemRepository() throws Exception {
 		File dir = fill(tmp.newFolder("repo"));
@@ -102,6 +121,50 @@ public class RepositoryManagerTest {
 		for (long i = 0; i < result.Count(); i++)
 			names.add(result.getDocument(i).getName());
 		assertEquals(Arrays.asList("a.xml", "b.xml"), names);
+	}
+
+	@Test
+	public void xupdateOperations() throws Exception {
+		File dir = fill(tmp.newFolder("repo"));
+		RepositoryManager rm = new RepositoryManager();
+		rm.setRepositoryType("FILESYSTEM");
+		ICollection root = rm.Connect("database=" + dir);
+		appendLine(root, dir);
+		// Each XML document of the collection, not those of its subcollections
+		assertEquals(6, ((com.privovia.repository.xmldb.Collection)root).Update(xupdate(
+			"<xupdate:insert-before select=\"/Process/Step\"><xupdate:element name=\"Start\"/></xupdate:insert-before>"
+			+ "<xupdate:insert-after select=\"/Process/Step\"><End/></xupdate:insert-after>"
+			+ "<xupdate:update select=\"/Process/@name\">p9</xupdate:update>"
+			+ "<xupdate:remove select=\"//Step\"/>"
+			+ "<xupdate:rename select=\"/Map/Source\">Input</xupdate:rename>"
+			+ "<xupdate:append select=\"/Map\"><xupdate:attribute name=\"kind\">flat</xupdate:attribute>"
+			+ "<xupdate:text>t</xupdate:text></xupdate:append>")));
+		assertTrue(read(new File(dir, "a.xml")).endsWith("><Process name=\"p9\"><Start/><End/></Process>"));
+		assertTrue(read(new File(dir, "b.xml")).endsWith("><Map kind=\"flat\" name=\"m1\"><Input/>t</Map>"));
+		assertEquals("<Process name=\"p2\"/>", read(new File(dir, "sub/c.xml")));
+		// XmlDocument.Update goes through its collection's service, so its select names that document's nodes
+		IXmlDocument b = (IXmlDocument)root.getDocument("b.xml");
+		assertEquals(1, ((com.privovia.repository.xmldb.XmlDocument)b).Update(xupdate("<xupdate:remove select=\"/Map/@kind\"/>")));
+		assertTrue(read(new File(dir, "b.xml")).endsWith("><Map name=\"m1\"><Input/>t</Map>"));
+		assertTrue(read(new File(dir, "a.xml")).endsWith("><Process name=\"p9\"><Start/><End/></Process>"));
+	}
+
+	/** A collection opened by its URI alone (no server) has that URI as its path. */
+	@Test
+	public void collectionOpenedByUri() throws Exception {
+		System.setProperty("xmldb.xindice.dir", tmp.getRoot().getPath());
+		System.setProperty("xmldb.exist.dir", tmp.getRoot().getPath());
+		File dir = fill(tmp.newFolder("db"));
+		for (String[] t : new String[][] { { "XINDICE", "xmldb:xindice://localhost:4080/db" }, { "EXIST", "xmldb:exist://localhost:8088/db" } }) {
+			RepositoryManager rm = new RepositoryManager();
+			rm.setRepositoryType(t[0]);
+			ICollection root = rm.Connect("path=" + t[1]);
+			assertEquals(t[1], root.getPath());
+			assertEquals(t[1] + "/sub", root.getCollection("sub").getPath());
+			assertArrayEquals(new String[] { "a.xml", "b.xml", "code.rifl" }, root.getDocumentNames());
+			appendLine(root, dir);
+			new File(dir, "new.xml").delete();
+		}
 	}
 
 	@Test

@@ -38,12 +38,15 @@ public class CollectionImpl implements Collection {
 	}
 
 	public Service[] getServices() throws XMLDBException {
-		return new Service[] { new ServiceImpl(ServiceImpl.MANAGEMENT, this), new ServiceImpl(ServiceImpl.XPATH, this) };
+		return new Service[] { new ServiceImpl(ServiceImpl.MANAGEMENT, this), new ServiceImpl(ServiceImpl.XPATH, this),
+			new XUpdateQueryServiceImpl(this) };
 	}
 
 	public Service getService(String name, String version) throws XMLDBException {
 		if (ServiceImpl.MANAGEMENT.equals(name) || ServiceImpl.XPATH.equals(name))
 			return new ServiceImpl(name, this);
+		if (XUpdateQueryServiceImpl.NAME.equals(name))
+			return new XUpdateQueryServiceImpl(this);
 		return null;
 	}
 

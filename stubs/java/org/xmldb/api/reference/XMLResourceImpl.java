@@ -107,7 +107,7 @@ public class XMLResourceImpl extends ResourceImpl implements XMLResource {
 		}
 	}
 
-	private static Document parse(InputSource in) throws Exception {
+	static Document parse(InputSource in) throws Exception {
 		DocumentBuilder b = builder();
 		// Fail silently instead of printing each parse error
 		b.setErrorHandler(new ErrorHandler() {

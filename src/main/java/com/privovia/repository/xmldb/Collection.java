@@ -67,15 +67,16 @@ public class Collection implements ICollection {
 				else
 					throw new RepositoryException(RepositoryException.UNKNOWN_COLLECTION, uri.toString());
 			// The path kept for FILESYSTEM is the base URI, then the database, then collectionpath
-			// when it is not null. The other types use the URI followed by collectionpath, or the URI
-			// without its closing '/' when collectionpath is null.
+			// when it is not null. The other types use the URI followed by collectionpath (collectionpath
+			// alone when, with no server, it is the URI), or the URI without its closing '/' when
+			// collectionpath is null.
 			if(Rep.RepositoryType.equals("FILESYSTEM")) {
 				Path = uri.toString()+Rep.ConnectionProperties.getProperty("database");
 				if ( collectionpath != null )
 					Path += collectionpath;
 			}
 			else
-				Path = collectionpath != null ? uri.toString() + collectionpath : uri.substring(0, uri.length()-1);
+				Path = collectionpath != null ? (uri.toString().equals(collectionpath) ? collectionpath : uri + collectionpath) : uri.substring(0, uri.length()-1);
 		}
 		catch (XMLDBException e) {
 			throw new RepositoryException(RepositoryException.XMLDBEXCEPTION,
