@@ -774,7 +774,7 @@ public class DJCollection implements DocumentPath, FormattedMetadata
 						xmlHits.add(d.getName());
 				}
 			} catch (RepositoryException e) {
-				// e.g. a quote in the text: every XML document is read instead
+				// the query failed: every XML document is read instead
 				Logger.logError("COR1115", "Text query failed in " + getUriPath() + ": " + e.getMessage());
 			}
 		}

@@ -335,6 +335,19 @@ public class Search {
 
 
   /**
+   * The text as an XPath string literal: in ' quotes, in " quotes when it holds a ', and as a
+   * concat() of both kinds when it holds both.
+   */
+  public static String xpathLiteral(String str) {
+    if (str.indexOf('\'') < 0)
+      return "'" + str + "'";
+    if (str.indexOf('"') < 0)
+      return "\"" + str + "\"";
+    return "concat('" + str.replace("'", "',\"'\",'") + "')";
+  }
+
+
+  /**
    * Rewrite all occurences of the function: contains (str1, str2)
    * as:  contains(translate(str1, 'A-Z', 'a-z'), str2.toLowerCase())
    */
@@ -342,9 +355,9 @@ public class Search {
     if (query == null || query.length() < 1)
       return query;
     try {
-      // The first argument cannot contain a comma. The second must be a quoted literal with no
-      // quotes inside it.
-      RE con = new RE("contains\\(([^,]+),\\s*(['\"][^'\"]+['\"])\\)");
+      // The first argument cannot contain a comma. The second must be a literal as xpathLiteral
+      // writes it: quoted with ' or ", or a concat() of such literals.
+      RE con = new RE("contains\\(([^,]+),\\s*('[^']+'|\"[^\"]+\"|concat\\((?:'[^']*'|\"[^\"]*\"|,)+\\))\\)");
       int i = 0;
       while (con.match(query, i)) {
         // Paren 0 is the whole matched contains(...) call.
@@ -408,11 +421,11 @@ public class Search {
 
     StringBuffer query = new StringBuffer("/" + docType + "[descendant-or-self::*[");
     if (inText)
-      query.append("contains(text(),'" + str + "')");
+      query.append("contains(text()," + xpathLiteral(str) + ")");
     if (inText && inAttr)
       query.append(" or ");
     if (inAttr)
-      query.append("@*[contains(.,'" + str + "')]");
+      query.append("@*[contains(.," + xpathLiteral(str) + ")]");
     query.append("]]");
 
     String queryStr = query.toString();

@@ -3742,11 +3742,11 @@ public class RepositoryManager extends JFrame  {
       {
         int i;
         StringBuffer buf;
-        // replace each %STR% marker with the quoted search text
+        // replace each %STR% marker with the search text as an XPath literal
         while ( ( i = query.indexOf( "%STR%" ) ) >= 0 )
         {
           buf = new StringBuffer( query.substring( 0, i ) );
-          buf.append( "'" ).append( searchText ).append( "'" )
+          buf.append( Search.xpathLiteral( searchText ) )
             .append( query.substring( i + "%STR%".length() ) );
           query = buf.toString();
         }

@@ -168,6 +168,15 @@ public class SearchTest {
 		assertEquals(0, root.search("//Field[", true).length());
 	}
 
+	/** Text with an apostrophe, or both kinds of quote, makes a query that finds it, in either case. */
+	@Test
+	public void quotesInTheTextMakeAQueryThatFindsIt() throws Exception {
+		Sample.write(new File(tmp.getRoot(), "ws/repo"), "Note.xml", "<Note>It's \"Done\"</Note>");
+		String[] texts = { "It's", "IT'S", "IT'S \"DONE\"" };
+		for (int i = 0; i < texts.length; i++)
+			assertEquals(texts[i], 1, root.search(Search.constructXPathQuery(texts[i], "*", true, false, i > 0), true).length());
+	}
+
 	@Test
 	public void everyMatchCountsAndAQuoteNeedsNoQuery() throws Exception {
 		Sample.write(new File(tmp.getRoot(), "ws/repo"), "Note.xml", "<Note code=\"aa\">Process it's done</Note>");
