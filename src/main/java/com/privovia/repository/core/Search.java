@@ -191,11 +191,11 @@ public class Search {
 
   Debug.println("search() oldSearchResults " + oldSearchResults.length());
   
-  // The old list object itself is reused, so new hits are appended to the previous results before
-  // filtering.
-  if (searchResults && oldSearchResults != null)
-      searchContentList = oldSearchResults; // run search over old search results;
-    else
+  // A copy of the old list is filtered, so the list returned last time stays as it was.
+  if (searchResults && oldSearchResults != null) {
+      searchContentList = new DJContentList();
+      searchContentList.append(oldSearchResults); // run search over old search results;
+    } else
       searchContentList = new DJContentList();
    
 
@@ -226,7 +226,8 @@ public class Search {
         }
       }
     }
-    if (searchRepos) {
+    // Searching within the last results narrows them; the repositories add no hits to them.
+    if (searchRepos && !searchResults) {
       Debug.println("SEARCH", "colList size " + colList.size());
       Debug.println("SEARCH", "first " + (colList.isEmpty() ? null : colList.get(0)));
     

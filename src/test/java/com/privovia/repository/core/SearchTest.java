@@ -120,6 +120,17 @@ public class SearchTest {
 		expect(2, "Common.rifl");
 	}
 
+	/** Narrowing keeps to the last results, with the repository still the domain, and leaves them as they were. */
+	@Test
+	public void narrowingAddsNothingFromTheRepository() {
+		search.setSearchText("Total");
+		DJContentList last = expect(4, "Convert.dts", "Orders.map.xml", "Common.rifl");
+		search.setSearchResults(true);
+		search.setSearchText("Function");
+		expect(2, "Common.rifl");
+		assertEquals(3, last.length());
+	}
+
 	/** A search without text lists the documents with no matches, though the views' objects were searched before. */
 	@Test
 	public void anEmptySearchCountsNoMatches() {
