@@ -43,7 +43,8 @@ class CacheEntry {
     * @param index Repository index
     */
     public void setIndex(int index) {
-        if ( index >= 0 && index < listenerIndex.length) {
+        // An index already marked is not counted again.
+        if ( index >= 0 && index < listenerIndex.length && !listenerIndex[index]) {
             listenerIndex[index] = true;
             listenerCount++;
         }

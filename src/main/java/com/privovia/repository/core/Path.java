@@ -156,7 +156,7 @@ public final class Path {
       int i;
       if (isXmldbPath(uriPath) &&
           (i=uriPath.indexOf("://")) >= 0) {
-        retValue = uriPath.substring(getXmldbPrefix().length()+1, i);
+        retValue = uriPath.substring(getXmldbPrefix().length(), i);
       }
       return retValue;
     }

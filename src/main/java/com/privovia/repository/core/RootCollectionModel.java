@@ -64,7 +64,7 @@ public class RootCollectionModel implements ComboBoxModel {
 
   /**
    * An unknown item, or one that is not a DJCollection, selects index 0 instead of clearing the
-   * selection. No change event is fired here.
+   * selection. Listeners are told that the contents changed.
    */
   public void setSelectedItem(Object anItem) {
     int index;
@@ -73,6 +73,7 @@ public class RootCollectionModel implements ComboBoxModel {
       selectedIndex = index;
     else
       selectedIndex = 0;
+    fireContentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1));
   }
 
 
@@ -178,6 +179,9 @@ public class RootCollectionModel implements ComboBoxModel {
       int count = ((RootCollection)rootColList.elementAt(index)).decrCount();
       if(count <= 0) {
 	rootColList.remove(index);
+	// the selection stays on its collection, or moves to a neighbour of the removed one
+	if (index < selectedIndex || (selectedIndex > 0 && selectedIndex == getSize()))
+	  selectedIndex--;
 	ListDataEvent e = new ListDataEvent
 	  (this, ListDataEvent.INTERVAL_REMOVED, index, index);
 	fireIntervalRemoved(e);

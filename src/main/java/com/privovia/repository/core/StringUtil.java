@@ -52,8 +52,10 @@ public class StringUtil {
 	  // keep unknown escape sequences as they are
 	  outStr.append('\\').append(c); 
       }
-      else // no character following \
+      else { // no character following \
       	outStr.append('\\');
+	j = i;
+      }
     }
     if (j < inLen)
       outStr.append(inStr.substring(j));

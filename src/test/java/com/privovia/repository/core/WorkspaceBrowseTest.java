@@ -53,6 +53,34 @@ public class WorkspaceBrowseTest {
 		assertEquals(uri(""), root.getUriPrefix());
 		assertEquals(uri("/"), root.getUriPath());
 		assertEquals(Path.toSlash(repo.getAbsolutePath()), Path.getPath(root.getUriPrefix()));
+		assertEquals("ref", new Path().getDatabaseName(root.getUriPrefix()));
+	}
+
+	/** Closing a repository keeps the one selected, or selects its neighbour when it was the one. */
+	@Test
+	public void removingARootCollectionKeepsTheSelectionInTheList() {
+		RootCollectionModel m = RootCollectionModel.getInstance();
+		DJCollection maps = root.getCollection("Maps");
+		m.addRootCollection(root);
+		m.addRootCollection(maps);
+		m.setSelectedItem(maps);
+		m.removeRootCollection(root);
+		assertEquals(maps, m.getSelectedItem());
+		m.addRootCollection(root);
+		m.setSelectedItem(root);
+		m.removeRootCollection(root);
+		assertEquals(maps, m.getSelectedItem());
+		m.removeRootCollection(maps);
+	}
+
+	/** A view that let go of a document it was given twice leaves it to be read again. */
+	@Test
+	public void aDocumentAViewHeldTwiceLeavesTheCacheWithTheView() {
+		DJDocument d = root.getDJDocument("Orders.ip.xml", true);
+		DocumentCache.insert(2, d);
+		DocumentCache.insert(2, d);
+		DocumentCache.removeByIndex(2);
+		assertNull(DocumentCache.getDocumentPath(d.getUriPath()));
 	}
 
 	@Test
@@ -135,6 +163,12 @@ public class WorkspaceBrowseTest {
 		assertEquals("", root.getMacroDefinition("NONE"));
 		assertFalse(root.getMacroDefinition("SELF").contains("$("));
 		assertEquals("/b/a", root.getCollection("Maps").getMacroDefinition("A"));
+	}
+
+	/** A backslash that ends the text is kept as it is. */
+	@Test(timeout = 10000)
+	public void unescapeKeepsATrailingBackslash() {
+		assertEquals("a\tb\\", StringUtil.unescape("a\\tb\\"));
 	}
 
 	@Test
