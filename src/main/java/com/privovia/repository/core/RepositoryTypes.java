@@ -38,8 +38,8 @@ public class RepositoryTypes {
 
 
   /**
-   * A missing path, a missing file or a SAX parse error throws. Factory, parser-configuration and
-   * IO errors are only logged, which leaves reposTypeList null so every lookup returns null.
+   * A missing path, a missing file or any error reading it throws. Factory, parser-configuration
+   * and IO errors are logged as well.
    */
   private RepositoryTypes() throws RepositoryManagerException {
   
@@ -80,12 +80,15 @@ public class RepositoryTypes {
     catch (FactoryConfigurationError fce) {
       String errMsg = "FactoryConfigurationError: " + fce.getMessage();
       Logger.logError("COR0801", errMsg);	
+      throw new RepositoryManagerException(errMsg);
     } catch (ParserConfigurationException pce) {
       String errMsg = "ParserConfigurationException: " + pce.getMessage();
       Logger.logError("COR0802", errMsg);
+      throw new RepositoryManagerException(errMsg);
     } catch (IOException ioe) {
       String errMsg = "IOException: " + ioe.getMessage();
       Logger.logError("COR0803", errMsg);	
+      throw new RepositoryManagerException(errMsg);
     } catch (SAXException e) {
       String errMsg = "Unable to parse repository types file\n" + e.getMessage();
       throw new RepositoryManagerException(errMsg);
