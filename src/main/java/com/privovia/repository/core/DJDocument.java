@@ -75,6 +75,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
    protected boolean isXml = true;
    protected boolean readOnly = false;
    protected String fsPath = null;  // filesystem path, used instead of the URI path when set
+   private static final Vector scanning = new Vector();  // URIs of the documents whose recursive child scan is under way
 
    public DJDocument(String docType, DJCollection parentCol) {
       this(docType, parentCol, (IDocument)null);
@@ -343,8 +344,12 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
             Debug.println("CHILD", getUriPath() + " child: " + doc.getUriPath());
             cl.add(doc);
             // The same status is passed down, so every descendant gets it, and each child's own
-            // child list is rebuilt.
-            if ( recurse ) cl.append(doc.getChildDocuments(col, recurse, status));
+            // child list is rebuilt. A child whose scan is already under way further up (two
+            // documents that reference each other) is listed but not scanned again.
+            if ( recurse && !scanning.contains(doc.getUriPath()) ) {
+               scanning.add(getUriPath());
+               try { cl.append(doc.getChildDocuments(col, recurse, status)); } finally { scanning.remove(getUriPath()); }
+            }
          }
       }
 

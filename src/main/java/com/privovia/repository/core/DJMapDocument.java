@@ -68,7 +68,7 @@ public class DJMapDocument extends DJDocument
 		{
 			Element e = (Element) nl.item(0);
 			Node n = e.getFirstChild();
-			if (n.getNodeType() == Node.TEXT_NODE)
+			if (n != null && n.getNodeType() == Node.TEXT_NODE)
 			{
 				String s = n.getNodeValue();
 				Debug.println("MAP", "ExpressionModuleList " + s);
@@ -271,7 +271,7 @@ public class DJMapDocument extends DJDocument
 			{
 				Element e = (Element) nl.item(0);
 				Node n = e.getFirstChild();
-				if (n.getNodeType() == Node.TEXT_NODE)
+				if (n != null && n.getNodeType() == Node.TEXT_NODE)
 				{
 					String s = n.getNodeValue();
 					Debug.println("MAP", "ExpressionModuleList " + s);

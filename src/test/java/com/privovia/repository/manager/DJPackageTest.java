@@ -162,6 +162,23 @@ public class DJPackageTest {
 		assertEquals(4, inv.mainProcessIndex());
 	}
 
+	/** Two processes that run each other are listed once each, and a map naming no code module is packaged. */
+	@Test
+	public void processesRunningEachOtherAndAMapWithoutCodeModulesArePackaged() throws Exception {
+		File repo = new File(tmp.getRoot(), "repo");
+		write(new File(repo, "A.ip.xml"), "<Process><Step type=\"ProjectStep\" processname=\"B.ip.xml\"/>"
+			+ "<Step type=\"Transformation\" name=\"T\" processname=\"maps/Empty.map.xml\"/></Process>");
+		write(new File(repo, "B.ip.xml"), "<Process><Step type=\"ProjectStep\" processname=\"A.ip.xml\"/></Process>");
+		write(new File(repo, "maps/Empty.map.xml"), "<Map><ExpressionModuleList/></Map>");
+		PackageTableModel model = editorFor(root.getDJDocument("A.ip.xml", true));
+		assertEquals(3, model.getRowCount());
+		model.setMainProcessIndex(0);
+		new DJPackage(model.getContents(), 0, "A", "1.0", false, false, "", pkgDir.getPath()).save();
+		ZipFile zip = new ZipFile(new File(pkgDir, "A.1.0.djar"));
+		assertEquals("[A.ip.xml, B.ip.xml, META-INF/MANIFEST.MF, maps/Empty.map.xml]", names(zip).toString());
+		assertTrue(read(zip, "maps/Empty.map.xml").contains("<ExpressionModuleList/>"));
+	}
+
 	@Test
 	public void removeKeepsTheMainProcessRow() {
 		PackageTableModel model = editorFor(proc);
