@@ -155,13 +155,13 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
       if ( !isXmlDocument() ) return null;
       org.w3c.dom.Document d = null;
       Node n = getDocument();
-      // A bare element is placed in a new document for serialization. A document node is used as
-      // it is.
+      // A copy of a bare element is placed in a new document for serialization. A document node
+      // is used as it is.
       if ( n.getNodeType() == Node.DOCUMENT_NODE ) {
          d = (org.w3c.dom.Document)n;
       } else {
          d = new DocumentImpl();
-         d.appendChild(n);
+         d.appendChild(d.importNode(n, true));
       }
       return d;
    }

@@ -128,14 +128,14 @@ public class DJJoinDocument extends DJDocument
 	{
 		Document d = null;
 		Node n = getDocument();
-		// Any node other than a Document is wrapped in a new DocumentImpl so the Document-level
-		// tag search below can run.
+		// A copy of any node other than a Document is wrapped in a new DocumentImpl so the
+		// Document-level tag search below can run.
 		if (n.getNodeType() == Node.DOCUMENT_NODE)
 			d = (Document) n;
 		else
 		{
 			d = new DocumentImpl();
-			d.appendChild(n);
+			d.appendChild(d.importNode(n, true));
 		}
 		// Only the first Picture and the first DiagramData element are removed.
 		NodeList nl = d.getElementsByTagName("Picture");
@@ -161,13 +161,13 @@ public class DJJoinDocument extends DJDocument
 		// docPaths[i] pairs with Reference i because both come from items 0 and 1. Each location
 		// becomes the resolved document's path plus the file name, for example "/pkg" and
 		// "a.join.xml" give "/pkg/a.join.xml".
-		nl = getRootElement().getElementsByTagName("Reference");
+		nl = d.getDocumentElement().getElementsByTagName("Reference");
 		if (nl != null && nl.getLength() > 1)
 		{
-			String newLocation = "";
 			String[] docPaths = getChildDocumentPaths();
 			for (int i = 0; i < docPaths.length; i++)
 			{
+				String newLocation = "";
 				DJDocument doc = 
 					getRootCollection().getDJDocument(docPaths[i], true);
 				if (doc != null)

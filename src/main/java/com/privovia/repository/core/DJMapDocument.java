@@ -211,7 +211,7 @@ public class DJMapDocument extends DJDocument
 		else
 		{
 			d = new DocumentImpl();
-			d.appendChild(nd);
+			d.appendChild(d.importNode(nd, true));
 		}
 		NodeList nl = d.getElementsByTagName("MapSchema");
 		if (nl != null && nl.getLength() > 0)

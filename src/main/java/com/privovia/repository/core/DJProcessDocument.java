@@ -142,9 +142,9 @@ public class DJProcessDocument extends DJDocument {
 	if (n.getNodeType() == Document.DOCUMENT_NODE)
       d = (Document) n;
     else {
-      // A lone element is wrapped in a new document so the same lookups work on both forms.
+      // A copy of a lone element is wrapped in a new document so the same lookups work on both forms.
       d = new DocumentImpl();
-      d.appendChild(n);
+      d.appendChild(d.importNode(n, true));
     }
 
     // Remove the first PresentationInfo element.

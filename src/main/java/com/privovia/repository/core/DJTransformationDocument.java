@@ -249,15 +249,15 @@ public class DJTransformationDocument extends DJDocument
 	 * appropriate, and return this documents content as a W3COM Document
 	 */
 	public org.w3c.dom.Document getPackageDocument() {
-		// The node from getDocument() is edited in place. An element is first moved into a new
-		// DocumentImpl so that a Document can be returned.
+		// The node from getDocument() is edited in place. A copy of an element is first placed in a
+		// new DocumentImpl so that a Document can be returned, and the copy is edited.
 		Document d = null;
 		Node n = (Node) getDocument();
 		if (n.getNodeType() == Node.DOCUMENT_NODE)
 			d = (Document)n;
 		else {
 			d = new DocumentImpl();
-			d.appendChild(n);
+			d.appendChild(d.importNode(n, true));
 		}
 		NodeList nl= d.getElementsByTagName("TransformationMap");
 		if (nl != null && nl.getLength() > 0) {
@@ -310,9 +310,9 @@ public class DJTransformationDocument extends DJDocument
 		}
 		if (doc.getNodeType() == Node.DOCUMENT_NODE)
 			nl = ((Document)doc).getElementsByTagName("ConnectionInfo");
-		else { // must be element
+		else { // must be element, copied into d above
 			if (doc.getNodeType() == Node.ELEMENT_NODE)
-				nl = ((Element)doc).getElementsByTagName("ConnectionInfo");
+				nl = d.getElementsByTagName("ConnectionInfo");
 		}
 		if (nl != null && nl.getLength() > 0) {
 			int len = nl.getLength();

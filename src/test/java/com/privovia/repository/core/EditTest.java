@@ -168,4 +168,17 @@ public class EditTest {
 			assertTrue(e.getMessage().contains("missing"));
 		}
 	}
+
+	/** Documents held as an element of another DOM, as a driver may give them, are exported. */
+	@Test
+	public void documentsHeldAsAnElementAreExported() throws Exception {
+		File out = tmp.newFolder("out");
+		String[] names = { "Customers.xml", "Orders.ip.xml", "Maps/Orders.map.xml", "Maps/Orders$Load.tf.xml", "Maps/Orders.join.xml" };
+		for (int i = 0; i < names.length; i++) {
+			DJDocument d = root.getDJDocument(names[i], false);
+			d.doc = d.getRootElement();
+			d.export(out);
+			assertTrue(names[i], Sample.read(new File(out, d.getName())).contains("<" + d.getRootElement().getTagName()));
+		}
+	}
 }
