@@ -670,6 +670,8 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
          if ( ignoreCase ) r.setMatchFlags(RE.MATCH_CASEINDEPENDENT);
 
          nodeListIndex++;  // next nodeList
+         if ( attrIndex >= 0 ) nodeListIndex++;  // past the node backed up to after an attribute match
+         attrIndex = -1;
          while ( nodeListIndex < nodeList.size() ) {
             Node n = (Node)nodeList.get(nodeListIndex);
 
@@ -696,6 +698,12 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
             if ( theText != null && theText.length() > 0 ) {
                if ( r.match(theText) ) {
                   String p = getNodePath(n, a);
+                  if ( a != null ) {
+                     // as in findNextString, so that update() edits this attribute
+                     NamedNodeMap attrs = n.getAttributes();
+                     for ( int i = 0; i < attrs.getLength(); i++ ) if ( attrs.item(i) == a ) attrIndex = i;
+                     nodeListIndex--;
+                  }
                   return new StringPath(theText, p, r);
                }
             }
@@ -1110,13 +1118,13 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
       
       Node n;
       boolean updateAttr = false;
-      // attrIndex is 0 or more only after an attribute match in findNextString. A text match
-      // leaves it at -1, so the node's first text child is edited instead.
+      // attrIndex is 0 or more only after an attribute match in findNextString or findNextXpath. A
+      // text match leaves it at -1, so the node's first text child is edited instead.
       if ( attrIndex >= 0 ) updateAttr = true;
       
       try {
          if ( updateAttr ) {
-            // findNextString backed nodeListIndex up by one after an attribute match
+            // the find backed nodeListIndex up by one after an attribute match
             n = (Node)nodeList.get(nodeListIndex + 1);
             Debug.println("UPDATE", "old node name: " + n.getNodeName() + " value: " + n.getNodeValue());
             NamedNodeMap attrs = n.getAttributes();

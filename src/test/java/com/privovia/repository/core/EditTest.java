@@ -65,6 +65,20 @@ public class EditTest {
 		assertEquals(1, rifl.search("Total", true, false, false, true, false));
 	}
 
+	/** Replace after a saved pattern's Find First changes the attribute the pattern names, and Find Next moves on. */
+	@Test
+	public void replaceAfterAPatternFindChangesItsAttribute() throws Exception {
+		DJDocument orders = root.getDJDocument("Orders.ip.xml", true);
+		String query = "/Process//Step[contains(@name,'o')]";
+		StringPath sp = orders.findFirst("o", query, true, false, false, false, false);
+		assertEquals("/Process/Step[1]/@name", sp.getPath());
+		orders.update(replace(sp, sp.getFirstMatchStart(), "i"));
+		assertEquals("Convert", orders.findNext("o", query, true, false, false, false, false).getString());
+		assertNull(orders.findNext("o", query, true, false, false, false, false).getString());
+		String onDisk = Sample.read(new File(repo, "Orders.ip.xml"));
+		assertTrue(onDisk, onDisk.contains("name=\"Liad\""));
+	}
+
 	@Test
 	public void collectionsAreAddedRenamedAndDeleted() throws Exception {
 		DJCollection c = root.addCollection("a/b/c");
