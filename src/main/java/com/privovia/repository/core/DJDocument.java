@@ -688,7 +688,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
                   // Only the element's first child is considered, so text after other child nodes
                   // is not searched.
                   n = n.getFirstChild();
-                  t = n.getNodeType();
+                  t = n != null ? n.getNodeType() : 0;
                   if ( t == Node.TEXT_NODE || t == Node.CDATA_SECTION_NODE ) {
                      theText = n.getNodeValue();
                   }
@@ -918,7 +918,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
                Debug.println("SEARCH", "attrValue: " + theText);
             } else {
                Node firstChild = matchNode.getFirstChild();
-               short firstType = firstChild.getNodeType();
+               short firstType = firstChild != null ? firstChild.getNodeType() : 0;
                if ( firstType == Node.TEXT_NODE || firstType == Node.CDATA_SECTION_NODE ) {
                   theText = firstChild.getNodeValue();
                }

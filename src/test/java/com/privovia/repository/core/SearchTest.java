@@ -161,6 +161,16 @@ public class SearchTest {
 		}
 	}
 
+	/** A pattern that selects an empty element finds no text in it, in the search and in Find First. */
+	@Test
+	public void aPatternSelectingAnEmptyElementCountsNoText() {
+		String query = "//Field[contains(../Description,'Total')]";
+		search.setSearchText("Total");
+		search.setXpathQuery(query);
+		expect(0);
+		assertNull(root.getDJDocument("Maps/Orders.map.xml", false).findFirst("Total", query, true, false, false, false, false).getString());
+	}
+
 	@Test
 	public void xpathQueryOfTheCollectionAndBelow() {
 		assertEquals(1, root.search("//Field[@name='Total']", true).length());
