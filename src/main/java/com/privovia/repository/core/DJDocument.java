@@ -472,17 +472,22 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
       buf.append("<table border=\"0\">\n");
       buf.append("<tr valign=\"top\"><th align=\"right\">Document Name</td><td>" + getName() + "</td></tr>\n");
       buf.append("<tr valign=\"top\"><th align=\"right\">Document Type</td><td>" + getType() + "</td></tr>\n");
-      buf.append("<tr valign=\"top\"><th align=\"right\">Schema Version</td><td>" + getSchemaVersion() + "</td></tr>\n");
-      buf.append("<tr valign=\"top\"><th align=\"right\">Version</td><td>" + getVersion() + "</td></tr>\n");
+      buf.append("<tr valign=\"top\"><th align=\"right\">Schema Version</td><td>" + html(getSchemaVersion()) + "</td></tr>\n");
+      buf.append("<tr valign=\"top\"><th align=\"right\">Version</td><td>" + html(getVersion()) + "</td></tr>\n");
       buf.append("<tr valign=\"top\"><th align=\"right\">Collection</td><td>" + getPath() + "</td></tr>\n");
-      buf.append("<tr valign=\"top\"><th align=\"right\">Author</td><td>" + getAuthor() + "</td></tr>\n");
-      buf.append("<tr valign=\"top\"><th align=\"right\">Creator</td><td>" + getCreator() + "</td></tr>\n");
+      buf.append("<tr valign=\"top\"><th align=\"right\">Author</td><td>" + html(getAuthor()) + "</td></tr>\n");
+      buf.append("<tr valign=\"top\"><th align=\"right\">Creator</td><td>" + html(getCreator()) + "</td></tr>\n");
       buf.append("<tr valign=\"top\"><th align=\"right\">Created</td><td>" + getDateAsString("datecreated") + "</td></tr>\n");
       buf.append("<tr valign=\"top\"><th align=\"right\">Last Modified</td><td>" + getDateAsString() + "</td></tr>\n");
-      buf.append("<tr valign=\"top\"><th align=\"right\">Description</td><td>" + getDescription() + "</td></tr>\n");
+      buf.append("<tr valign=\"top\"><th align=\"right\">Description</td><td>" + html(getDescription()) + "</td></tr>\n");
       buf.append("</table>\n");
       buf.append("</body>\n</html>\n");
       return buf.toString();
+   }
+
+   /** The value as HTML text: markup characters in it are shown, not read. */
+   private static String html(String s) {
+      return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
    }
 
    public String getFormattedImpact() {

@@ -255,11 +255,10 @@ public class DJDocumentFactory
                                          DJCollection parentCol,
                                          IDocument doc)
   {
-    String docName = null;
+    String docName = "";
     try
     {
-      // If getName throws, docName stays null. This is why the TRANSFORMATION and MAP branches
-      // test it for null before reading its suffix.
+      // If getName throws, docName stays empty, so no suffix test below matches it.
       docName = doc.getName();
       if (docName == null)
         docName = "";

@@ -199,8 +199,7 @@ public class DJTextDocument extends DJDocument {
 			// untouched. getBytes() uses the platform default charset.
 			if (fsPath != null) {
 				FileWriter fw =  new FileWriter(fsPath);
-				fw.write(getContent());
-				fw.close();
+				try { fw.write(getContent()); } finally { fw.close(); }
 			}
 			else {
 				DJCollection col = getCollection();
