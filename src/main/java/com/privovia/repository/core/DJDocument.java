@@ -75,6 +75,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
    protected boolean isXml = true;
    protected boolean readOnly = false;
    protected String fsPath = null;  // filesystem path, used instead of the URI path when set
+   private static final Vector scanning = new Vector();  // URIs of the documents whose recursive child scan is under way
 
    public DJDocument(String docType, DJCollection parentCol) {
       this(docType, parentCol, (IDocument)null);
@@ -154,13 +155,13 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
       if ( !isXmlDocument() ) return null;
       org.w3c.dom.Document d = null;
       Node n = getDocument();
-      // A bare element is placed in a new document for serialization. A document node is used as
-      // it is.
+      // A copy of a bare element is placed in a new document for serialization. A document node
+      // is used as it is.
       if ( n.getNodeType() == Node.DOCUMENT_NODE ) {
          d = (org.w3c.dom.Document)n;
       } else {
          d = new DocumentImpl();
-         d.appendChild(n);
+         d.appendChild(d.importNode(n, true));
       }
       return d;
    }
@@ -343,8 +344,12 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
             Debug.println("CHILD", getUriPath() + " child: " + doc.getUriPath());
             cl.add(doc);
             // The same status is passed down, so every descendant gets it, and each child's own
-            // child list is rebuilt.
-            if ( recurse ) cl.append(doc.getChildDocuments(col, recurse, status));
+            // child list is rebuilt. A child whose scan is already under way further up (two
+            // documents that reference each other) is listed but not scanned again.
+            if ( recurse && !scanning.contains(doc.getUriPath()) ) {
+               scanning.add(getUriPath());
+               try { cl.append(doc.getChildDocuments(col, recurse, status)); } finally { scanning.remove(getUriPath()); }
+            }
          }
       }
 
@@ -467,17 +472,22 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
       buf.append("<table border=\"0\">\n");
       buf.append("<tr valign=\"top\"><th align=\"right\">Document Name</td><td>" + getName() + "</td></tr>\n");
       buf.append("<tr valign=\"top\"><th align=\"right\">Document Type</td><td>" + getType() + "</td></tr>\n");
-      buf.append("<tr valign=\"top\"><th align=\"right\">Schema Version</td><td>" + getSchemaVersion() + "</td></tr>\n");
-      buf.append("<tr valign=\"top\"><th align=\"right\">Version</td><td>" + getVersion() + "</td></tr>\n");
+      buf.append("<tr valign=\"top\"><th align=\"right\">Schema Version</td><td>" + html(getSchemaVersion()) + "</td></tr>\n");
+      buf.append("<tr valign=\"top\"><th align=\"right\">Version</td><td>" + html(getVersion()) + "</td></tr>\n");
       buf.append("<tr valign=\"top\"><th align=\"right\">Collection</td><td>" + getPath() + "</td></tr>\n");
-      buf.append("<tr valign=\"top\"><th align=\"right\">Author</td><td>" + getAuthor() + "</td></tr>\n");
-      buf.append("<tr valign=\"top\"><th align=\"right\">Creator</td><td>" + getCreator() + "</td></tr>\n");
+      buf.append("<tr valign=\"top\"><th align=\"right\">Author</td><td>" + html(getAuthor()) + "</td></tr>\n");
+      buf.append("<tr valign=\"top\"><th align=\"right\">Creator</td><td>" + html(getCreator()) + "</td></tr>\n");
       buf.append("<tr valign=\"top\"><th align=\"right\">Created</td><td>" + getDateAsString("datecreated") + "</td></tr>\n");
       buf.append("<tr valign=\"top\"><th align=\"right\">Last Modified</td><td>" + getDateAsString() + "</td></tr>\n");
-      buf.append("<tr valign=\"top\"><th align=\"right\">Description</td><td>" + getDescription() + "</td></tr>\n");
+      buf.append("<tr valign=\"top\"><th align=\"right\">Description</td><td>" + html(getDescription()) + "</td></tr>\n");
       buf.append("</table>\n");
       buf.append("</body>\n</html>\n");
       return buf.toString();
+   }
+
+   /** The value as HTML text: markup characters in it are shown, not read. */
+   private static String html(String s) {
+      return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
    }
 
    public String getFormattedImpact() {
@@ -665,6 +675,8 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
          if ( ignoreCase ) r.setMatchFlags(RE.MATCH_CASEINDEPENDENT);
 
          nodeListIndex++;  // next nodeList
+         if ( attrIndex >= 0 ) nodeListIndex++;  // past the node backed up to after an attribute match
+         attrIndex = -1;
          while ( nodeListIndex < nodeList.size() ) {
             Node n = (Node)nodeList.get(nodeListIndex);
 
@@ -681,7 +693,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
                   // Only the element's first child is considered, so text after other child nodes
                   // is not searched.
                   n = n.getFirstChild();
-                  t = n.getNodeType();
+                  t = n != null ? n.getNodeType() : 0;
                   if ( t == Node.TEXT_NODE || t == Node.CDATA_SECTION_NODE ) {
                      theText = n.getNodeValue();
                   }
@@ -691,6 +703,12 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
             if ( theText != null && theText.length() > 0 ) {
                if ( r.match(theText) ) {
                   String p = getNodePath(n, a);
+                  if ( a != null ) {
+                     // as in findNextString, so that update() edits this attribute
+                     NamedNodeMap attrs = n.getAttributes();
+                     for ( int i = 0; i < attrs.getLength(); i++ ) if ( attrs.item(i) == a ) attrIndex = i;
+                     nodeListIndex--;
+                  }
                   return new StringPath(theText, p, r);
                }
             }
@@ -905,7 +923,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
                Debug.println("SEARCH", "attrValue: " + theText);
             } else {
                Node firstChild = matchNode.getFirstChild();
-               short firstType = firstChild.getNodeType();
+               short firstType = firstChild != null ? firstChild.getNodeType() : 0;
                if ( firstType == Node.TEXT_NODE || firstType == Node.CDATA_SECTION_NODE ) {
                   theText = firstChild.getNodeValue();
                }
@@ -1105,13 +1123,13 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
       
       Node n;
       boolean updateAttr = false;
-      // attrIndex is 0 or more only after an attribute match in findNextString. A text match
-      // leaves it at -1, so the node's first text child is edited instead.
+      // attrIndex is 0 or more only after an attribute match in findNextString or findNextXpath. A
+      // text match leaves it at -1, so the node's first text child is edited instead.
       if ( attrIndex >= 0 ) updateAttr = true;
       
       try {
          if ( updateAttr ) {
-            // findNextString backed nodeListIndex up by one after an attribute match
+            // the find backed nodeListIndex up by one after an attribute match
             n = (Node)nodeList.get(nodeListIndex + 1);
             Debug.println("UPDATE", "old node name: " + n.getNodeName() + " value: " + n.getNodeValue());
             NamedNodeMap attrs = n.getAttributes();
