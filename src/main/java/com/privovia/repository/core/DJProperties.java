@@ -48,6 +48,7 @@ public class DJProperties {
 
     this.propertiesPath = propertiesPath;
     this.appName = appName;
+    this.configFileMustExist = configFileMustExist;
     if (configFileMustExist) //Check that file exists.
     {
       if (!f.isFile())//Config file DNE. Throw exception.
@@ -152,7 +153,7 @@ public class DJProperties {
 
       try {
         out = new FileOutputStream(propertiesPath);
-        out.write(buf.toString().getBytes());
+        out.write(buf.toString().getBytes("UTF-8"));
       }
       catch (Exception ex) {
         // Write errors are ignored.

@@ -1,7 +1,7 @@
 package com.privovia.repository.core;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.Collections;
@@ -62,7 +62,7 @@ public class RepositoryListManager implements Serializable {
 
   public XMLRepository getRepos(String name) {
     // Loaded on first use. A failed read is logged and leaves an empty table, and doc is set only
-    // when the file parses, so later edits depend on a successful read.
+    // when the file parses or is missing, so later edits depend on a successful read.
     if (reposList == null) { readReposList(); }
     return (XMLRepository) reposList.get(name);
   } // end of getRepos()
@@ -189,6 +189,8 @@ public class RepositoryListManager implements Serializable {
     if (contains(reposName)) {
       XMLRepository repos = (XMLRepository)reposList.get(reposName);
       repos.setName(newReposName);
+      reposList.remove(reposName);
+      reposList.put(newReposName, repos);
       Element e = doc.getDocumentElement();
       NodeList children = e.getChildNodes();
       for (int i = 0; i < children.getLength(); i++) {
@@ -235,10 +237,12 @@ public class RepositoryListManager implements Serializable {
 	} catch (ParserConfigurationException pce) { }
         DocumentBuilder builder = dbf.newDocumentBuilder();
 
-	// A missing or unreadable file is logged as COR0703 and leaves the list empty.
-	doc = builder.parse(new File(reposConfigFilePath));
+	// A missing file starts an empty list document; an unreadable one is logged as COR0703 and
+	// leaves the list empty.
+	File file = new File(reposConfigFilePath);
+	doc = file.exists() ? builder.parse(file) : null;
 	// Matches Repository elements at any depth, not only direct children of the root.
-	NodeList children = doc.getElementsByTagName("Repository");
+	NodeList children = doc != null ? doc.getElementsByTagName("Repository") : null;
 
 	if (children != null) {
 	    int len = children.getLength();
@@ -290,10 +294,10 @@ public class RepositoryListManager implements Serializable {
 
   private void writeReposList() {
 
-    FileWriter fw = null;
+    FileOutputStream fw = null;
     try {
 	// Overwrites the whole file from doc; the true argument asks for indented output.
-	fw = new FileWriter(reposConfigFilePath);
+	fw = new FileOutputStream(reposConfigFilePath);
 	XMLSerializer output =  new XMLSerializer(
 	    fw, new OutputFormat("xml", "UTF-8", true));
 	output.serialize(doc);
@@ -322,6 +326,7 @@ public class RepositoryListManager implements Serializable {
     Element child = doc.createElement("Repository");
     child.setAttribute("name", repos.getName());
     child.setAttribute("type", repos.getReposType());
+    child.setAttribute("prefix", repos.getPrefix());
     child.setAttribute("server", repos.getServer());
     // Written as a decimal string so readReposList can parse it back with parseInt.
     child.setAttribute("portnum",

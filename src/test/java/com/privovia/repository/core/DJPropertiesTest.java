@@ -1,6 +1,8 @@
 package com.privovia.repository.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -39,13 +41,24 @@ public class DJPropertiesTest
     assertEquals("SansSerif-PLAIN-11", again.getProperty("REPOS_FONT"));
   }
 
+  /** Non-ASCII text too, whatever the platform charset (the build runs this class again with US-ASCII). */
   @Test
   public void valuesWithMarkupCharactersSurviveWriteAndRead() throws Exception
   {
     String path = new File(tmp.getRoot(), "p.xml").getPath();
     DJProperties prop = new DJProperties(path, "Repository Manager");
-    prop.setProperty("BROWSER_PATH", "/opt/a \"b\" & <c>");
+    prop.setProperty("BROWSER_PATH", "/opt/a \"b\" & <c> J\u00fcrgen");
     prop.writeProperties();
-    assertEquals("/opt/a \"b\" & <c>", new DJProperties(path, "Repository Manager").getProperty("BROWSER_PATH"));
+    assertEquals("/opt/a \"b\" & <c> J\u00fcrgen", new DJProperties(path, "Repository Manager").getProperty("BROWSER_PATH"));
+  }
+
+  @Test
+  public void aRequiredFileThatCannotBeReadIsNotReplacedByDefaults() throws Exception
+  {
+    File file = tmp.newFile("p.xml");
+    DJProperties prop = new DJProperties(file.getPath(), "Repository Manager", true);
+    file.delete();
+    assertNull(prop.getProperty("REPOS_FONT"));
+    assertFalse(file.exists());
   }
 }

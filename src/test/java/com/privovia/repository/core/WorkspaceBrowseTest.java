@@ -68,6 +68,24 @@ public class WorkspaceBrowseTest {
 		assertTrue(p.getChildDocuments(false, "").length() >= 4);
 	}
 
+	/** The list starts its file and keeps a prefix and a non-ASCII name (the build runs this class again under US-ASCII). */
+	@Test
+	public void repositoryListIsWrittenAndReadBack() throws Exception {
+		File file = new File(Constants.getConfigFilePath("RM"));
+		file.delete();
+		try {
+			new RepositoryListManager("RM").addRepos(new XMLRepository("Z\u00fcrich", "FILESYSTEM", "xmldb:ref://", "", 0, "/data", false));
+			RepositoryListManager list = new RepositoryListManager("RM");
+			assertEquals("xmldb:ref://", list.getRepos("Z\u00fcrich").getPrefix());
+			list.renameRepos("Z\u00fcrich", "Main");
+			assertNull(list.getRepos("Z\u00fcrich"));
+			assertEquals("Main", list.getRepos("Main").getName());
+			assertArrayEquals(new String[] { "Main" }, new RepositoryListManager("RM").getReposListNames());
+		} finally {
+			file.delete();
+		}
+	}
+
 	@Test
 	public void collectionsAndDocumentsListWithTheirTypes() throws Exception {
 		assertArrayEquals(new String[] { "Code", "Maps", "Schemas", "System" }, root.getCollectionNames());
