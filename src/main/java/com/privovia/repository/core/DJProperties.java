@@ -122,6 +122,8 @@ public class DJProperties {
     catch (Exception e) {
       String errMsg = "Error parsing properties: " + e.getMessage();
       System.err.println(errMsg);
+      if (!configFileMustExist)
+        createDefaultProperties();
     }
   }
 
