@@ -3,6 +3,7 @@ package com.privovia.repository;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -14,6 +15,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
+import org.xmldb.api.base.ResourceSet;
+import org.xmldb.api.modules.XMLResource;
 
 /**
  * The repository API as a caller uses it (JOBS #20), on a filesystem repository and on the stand-ins of
@@ -142,11 +145,35 @@ public class RepositoryManagerTest {
 		assertTrue(read(new File(dir, "a.xml")).endsWith("><Process name=\"p9\"><Start/><End/></Process>"));
 		assertTrue(read(new File(dir, "b.xml")).endsWith("><Map kind=\"flat\" name=\"m1\"><Input/>t</Map>"));
 		assertEquals("<Process name=\"p2\"/>", read(new File(dir, "sub/c.xml")));
-		// XmlDocument.Update goes through its collection's service, so its select names that document's nodes
+		// XmlDocument.Update goes through its collection's service, on that document alone
 		IXmlDocument b = (IXmlDocument)root.getDocument("b.xml");
 		assertEquals(1, ((com.privovia.repository.xmldb.XmlDocument)b).Update(xupdate("<xupdate:remove select=\"/Map/@kind\"/>")));
 		assertTrue(read(new File(dir, "b.xml")).endsWith("><Map name=\"m1\"><Input/>t</Map>"));
 		assertTrue(read(new File(dir, "a.xml")).endsWith("><Process name=\"p9\"><Start/><End/></Process>"));
+	}
+
+	/** XmlDocument.Query and Update reach that document, not the others of its collection. */
+	@Test
+	public void xmlDocumentQueryAndUpdateReachThatDocumentAlone() throws Exception {
+		File dir = fill(tmp.newFolder("repo"));
+		RepositoryManager rm = new RepositoryManager();
+		rm.setRepositoryType("FILESYSTEM");
+		com.privovia.repository.xmldb.XmlDocument b = (com.privovia.repository.xmldb.XmlDocument)rm.Connect("database=" + dir).getDocument("b.xml");
+		IQueryResult result = b.Query("/*[@name]");
+		assertEquals(1, result.Count());
+		assertEquals("b.xml", result.getDocument(0).getName());
+		assertEquals(1, b.Update(xupdate("<xupdate:update select=\"/*/@name\">m2</xupdate:update>")));
+		assertTrue(read(new File(dir, "b.xml")).endsWith("><Map name=\"m2\"><Source/></Map>"));
+		assertTrue(read(new File(dir, "a.xml")).contains("<Process name=\"p1\">"));
+	}
+
+	/** A driver may give the resource type as a string built at run time. */
+	@Test
+	public void xmlResourceTypeIsComparedByItsText() throws Exception {
+		Object res = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { XMLResource.class },
+			(p, m, a) -> m.getName().equals("getResourceType") ? new String("XMLResource") : "a.xml");
+		Object set = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ResourceSet.class }, (p, m, a) -> res);
+		assertTrue(new com.privovia.repository.xmldb.QueryResult((ResourceSet)set).getDocument(0).isXmlDocument());
 	}
 
 	/** A collection opened by its URI alone (no server) has that URI as its path. */

@@ -224,7 +224,7 @@ public class Collection implements ICollection {
 			}
 			// Only resources reported as "XMLResource" become XmlDocument. All others are wrapped
 			// as binary documents.
-			if(res.getResourceType()=="XMLResource")
+			if("XMLResource".equals(res.getResourceType()))
 				return new XmlDocument(res);
 			else
 				return new Document(res);

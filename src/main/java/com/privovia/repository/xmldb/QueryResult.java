@@ -49,7 +49,7 @@ public class QueryResult implements IQueryResult {
 				return null;
 			// Uses the same split as Collection.getDocument: only "XMLResource" becomes
 			// XmlDocument, and everything else becomes Document.
-			if(res.getResourceType()=="XMLResource")
+			if("XMLResource".equals(res.getResourceType()))
 				return new XmlDocument(res);
 			else
 				return new Document(res);

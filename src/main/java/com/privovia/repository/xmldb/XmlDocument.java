@@ -78,13 +78,13 @@ public class XmlDocument extends Document implements IXmlDocument {
         }
     }
 
-    /**  Runs an XPath query through the parent collection's XPath query service */ 
+    /**  Runs an XPath query on this document through the parent collection's XPath query service */ 
     public IQueryResult Query(String xpath) throws RepositoryException {
         try {
-            // The service belongs to the parent collection, so the XPath runs against that whole
-            // collection, not only this document.
+            // The service belongs to the parent collection; queryResource runs the XPath against this
+            // document only.
             org.xmldb.api.base.Service s = Xmldbresource.getParentCollection().getService("XPathQueryService", "1.0");
-            return new QueryResult(((XPathQueryService)s).query(xpath));
+            return new QueryResult(((XPathQueryService)s).queryResource(Xmldbxmlresource.getDocumentId(), xpath));
         }
         catch (XMLDBException ex) {
             Object[] args = new Object[3];
@@ -95,12 +95,12 @@ public class XmlDocument extends Document implements IXmlDocument {
         }
     }
 
-    /**  Applies an XUpdate command through the parent collection's XUpdate query service */
+    /**  Applies an XUpdate command to this document through the parent collection's XUpdate query service */
     public long Update(String xupdate) throws RepositoryException {
         try {
             org.xmldb.api.base.Service s = Xmldbresource.getParentCollection().getService("XUpdateQueryService", "1.0");
             // Returns the number of nodes the XUpdate modified.
-            return ((XUpdateQueryService)s).update(xupdate);
+            return ((XUpdateQueryService)s).updateResource(Xmldbxmlresource.getDocumentId(), xupdate);
         }
         catch (XMLDBException ex) {
             Object[] args = new Object[3];
