@@ -235,9 +235,9 @@ public class ComponentTree {
 								DefaultMutableTreeNode textTreeNode;
 								Object textNode;						
 								do {
-									textTreeNode =
-										(DefaultMutableTreeNode) treeModel.getChild(childTreeNode, j);
-									textNode = textTreeNode.getUserObject();
+									textTreeNode = j < treeModel.getChildCount(childTreeNode)
+										? (DefaultMutableTreeNode) treeModel.getChild(childTreeNode, j) : null;
+									textNode = textTreeNode != null ? textTreeNode.getUserObject() : null;
 									j++;
 								} while (textTreeNode != null && !(textNode instanceof Node));
 								if (textTreeNode != null)

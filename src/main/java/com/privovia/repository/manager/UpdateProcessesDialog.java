@@ -443,10 +443,12 @@ public class UpdateProcessesDialog extends JDialog {
                     for(int j=0; j < nlLen; j++) {
                         Node node = (Node)selectedNL.item(j);
                         // The XPath can select version attributes of other component types, so
-                        // only attributes on elements of this component's type are changed.
+                        // only attributes on elements of this component's type with an earlier
+                        // version are changed, as in the file.
                         if(node instanceof Attr &&
                             ((Attr)node).getOwnerElement() != null &&
-                            ((Attr)node).getOwnerElement().getAttribute("type").equalsIgnoreCase(componentVersionObj.getParent().getName()))
+                            ((Attr)node).getOwnerElement().getAttribute("type").equalsIgnoreCase(componentVersionObj.getParent().getName()) &&
+                            ComponentVersionSearch.isEarlierVersion(node.getNodeValue(), nodeValue))
                         {
                             node.setNodeValue(nodeValue);
                         }

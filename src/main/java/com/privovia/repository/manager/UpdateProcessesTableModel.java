@@ -2,6 +2,7 @@ package com.privovia.repository.manager;
 
 import com.privovia.repository.core.Debug;
 
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.table.AbstractTableModel;
@@ -20,7 +21,8 @@ public class UpdateProcessesTableModel extends AbstractTableModel{
     }
     
     /**
-     * One unticked flag per path. The array is sized to the list when the model is built.
+     * One unticked flag per path. The array is sized to the list when the model is built, and
+     * grows with appendPath.
      */
     private void setContent(List docsPathList) {
         int len = docsPathList.size();
@@ -71,10 +73,15 @@ public class UpdateProcessesTableModel extends AbstractTableModel{
           
      public void appendPath(String path) {
         docsPathList.add(path);   
+        // the new row gets an unticked flag too
+        selectionList = Arrays.copyOf(selectionList, docsPathList.size());
+        selectionList[docsPathList.size() - 1] = new Boolean(false);
      }
      
      public Class getColumnClass(int col) {
-          // Column class is taken from the value in row 0.
+          // Column class is taken from the value in row 0; with no rows, the default.
+          if (docsPathList.isEmpty())
+              return super.getColumnClass(col);
           return getValueAt(0,col).getClass();
      }
      

@@ -155,6 +155,17 @@ public class ComponentViewTest {
 		}
 	}
 
+	/** A descriptor path ending at an element with no content (attributes only, or none) selects that element. */
+	@Test
+	public void descriptorPathToAnElementWithoutContent() throws Exception {
+		org.w3c.dom.Document d = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+			new org.xml.sax.InputSource(new java.io.StringReader("<Package><Component name=\"Empty\" version=\"1.0\"/><Notes/></Package>")));
+		ComponentTree tree = new ComponentTree(new DJComponentVersion("1.0", "package.xml", d, true), null);
+		tree.getTree();
+		assertEquals("[1.0, [Package: null], [Component: null]]", java.util.Arrays.toString(tree.getSelectionPath("Package/Component")));
+		assertEquals("[1.0, [Package: null], [Notes: null]]", java.util.Arrays.toString(tree.getSelectionPath("Package/Notes")));
+	}
+
 	@Test
 	public void versionSearchFindsTheProcessUsingAnEarlierVersionAndLeavesTheOpenDocument() throws Exception {
 		DJDocument open = openWeekly();
@@ -173,6 +184,7 @@ public class ComponentViewTest {
 	public void updateProcessesRaisesTheVersionsOnDiskAndInTheOpenDocument() throws Exception {
 		Files.write(weekly.toPath(), new String(original, StandardCharsets.UTF_8).replace("author=\"sample\"", "author=\"J\u00fcrgen\"")
 			.replace("Reads the weekly order lines and writes them as records", "Gr\u00f6\u00dfe \u2013 \u00dcbersicht (\u20ac)")
+			.replace("</QueueSessions>", "  <Session name=\"Later\" type=\"LineReader\" version=\"1.2\"/>\n  </QueueSessions>")
 			.getBytes(StandardCharsets.UTF_8));
 		DJDocument open = openWeekly();
 		DJComponentVersion v = version("LineReader", "1.1");
@@ -192,11 +204,21 @@ public class ComponentViewTest {
 		for (Node n : new Node[] { disk, open.getDocument() }) {
 			assertEquals("1.5", value(n, "/Process/@version"));
 			assertEquals("1.1", value(n, "/Process/QueueSessions/Session/@version"));
+			assertEquals("1.2", value(n, "/Process/QueueSessions/Session[@name='Later']/@version"));	// a later one stays
 			assertEquals("2.0", value(n, "/Process/Components/Component/@version"));
 			assertEquals("40", value(n, "/Process/PresentationInfo/Position/@x"));
 			assertEquals("J\u00fcrgen", value(n, "/Process/@author"));
 			assertEquals("Gr\u00f6\u00dfe \u2013 \u00dcbersicht (\u20ac)", value(n, "/Process/Description"));
 		}
+	}
+
+	/** The table of processes: a row appended after it was built has its checkbox; with no rows the column class is still asked. */
+	@Test
+	public void processTableTakesAnAppendedRowAndNoRows() {
+		UpdateProcessesTableModel m = new UpdateProcessesTableModel(new java.util.ArrayList<String>(List.of("a")));
+		m.appendPath("b");
+		assertEquals(Boolean.FALSE, m.getValueAt(1, 0));
+		assertEquals(Object.class, new UpdateProcessesTableModel(new java.util.ArrayList<String>()).getColumnClass(0));
 	}
 
 	@Test
