@@ -11,11 +11,13 @@ import com.privovia.repository.core.RepositoryManagerException;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.ProgressMonitor;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.xml.transform.TransformerException;
 
@@ -42,11 +44,12 @@ public class ComponentVersionSearch extends SwingWorker {
 	
 	private static final String TYPE_PROCESS = DJDocumentFactory.labelToType("Processes");
 	
-	private boolean isFinished = false;
+	// written by the worker, read by the timer on the event thread
+	private volatile boolean isFinished = false;
 	private int minCount = 0;
 	private int maxCount = 0;
-	private int count = 0;
-	private String msg = "";
+	private volatile int count = 0;
+	private volatile String msg = "";
 	private ProgressMonitor pm = null;
 	private Timer timer = null;
 	
@@ -133,8 +136,15 @@ public class ComponentVersionSearch extends SwingWorker {
 					for (int j = 0; j<ws.errorCount(); j++) {
 						buf.append(ws.getErrorMsg(j)).append("\n");
 					}
-					JOptionPane.showMessageDialog(null, buf, 
-							"Error Opening Repository", JOptionPane.ERROR_MESSAGE);
+					// shown on the event thread; the scan waits until it is closed
+					try {
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								JOptionPane.showMessageDialog(null, buf, 
+										"Error Opening Repository", JOptionPane.ERROR_MESSAGE);
+							}
+						});
+					} catch (InterruptedException | InvocationTargetException e) {}
 				}
 
 				if ((ws != null) && (ws.repositoryCount() > 0)) {

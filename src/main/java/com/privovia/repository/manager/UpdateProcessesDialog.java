@@ -263,8 +263,8 @@ public class UpdateProcessesDialog extends JDialog {
     private synchronized void updateComponentVersion(String uriPath) {
         if(componentVersionObj == null) { return; }
         Document document = null;
-        try{
-            document = builder.parse(new FileInputStream(Path.getPath(uriPath)));
+        try (FileInputStream in = new FileInputStream(Path.getPath(uriPath))) {
+            document = builder.parse(in);
         } catch(IOException e) {
             // problem parsing file - returns a null document
             String msg = "IO exception parsing process document file "+ uriPath;
