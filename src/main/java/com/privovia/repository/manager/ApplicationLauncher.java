@@ -98,6 +98,9 @@ public class ApplicationLauncher {
                 File dir = new File( installPath);
                 run.exec(cmdArray, envp, dir);
             } catch (IOException e) {
+                String errMsg = "Cannot start application for document type " + docType + ": " + e.getMessage();
+                Logger.logError( "RPM0203", errMsg);
+                throw new RepositoryManagerException( errMsg);
             }
         } else {
             String errMsg = "No application defined for document type " + docType;

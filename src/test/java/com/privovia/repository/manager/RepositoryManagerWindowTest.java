@@ -223,6 +223,21 @@ public class RepositoryManagerWindowTest {
 		assertTrue(new String(Files.readAllBytes(log.toPath())).contains(expected));
 	}
 
+	/** Open says so when the designer is missing from the installation. */
+	@Test
+	public void openReportsADesignerThatCannotBeStarted() throws Exception {
+		File exe = new File(Config.getInstance().getProperty("UserInfo", "InstallPath"), "ProcessDesigner.exe");
+		File aside = new File(exe.getPath() + ".aside");
+		assertTrue(exe.renameTo(aside));
+		try {
+			select("Sample", "Sample Repository", "WindowTest", "Plan");
+			popup("Open");
+			press(dialog("Error Opening Document"), "OK");
+		} finally {
+			aside.renameTo(exe);
+		}
+	}
+
 	/**
 	 * Replace and Find Next selects the next match where the earlier replacements moved it, in a text
 	 * document, with no XML document shown before (as on a fresh start).
