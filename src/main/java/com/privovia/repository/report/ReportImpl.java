@@ -224,7 +224,8 @@ public class ReportImpl implements Report {
 	protected void viewReport() throws RepositoryManagerException {
 		try {
 			Runtime r = Runtime.getRuntime();
-			String cmd = browser + " " + reportFile;
+			// The browser path and the report file are each one argument, spaces included.
+			String cmd[] = { browser, reportFile.getPath() };
 			// The browser is started and not waited for. The report file stays in the temp
 			// directory.
 			r.exec(cmd);

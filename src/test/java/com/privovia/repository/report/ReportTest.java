@@ -45,14 +45,22 @@ public class ReportTest {
 	@BeforeClass
 	public static void openWorkspace() throws Exception {
 		// a first start's properties: REPORT_DIRECTORY derived from InstallPath; BROWSER_PATH set
-		// as the user would in Tools > Preferences, here with the stand-in's log in this test's folder
+		// as the user would in Tools > Preferences, here to the stand-in with its log in this test's folder
 		prop = new DJProperties(new File(tmp.getRoot(), "ReposMgrProperties.xml").getPath(), "Repository Manager");
 		log = new File(tmp.getRoot(), "browser.log");
-		prop.setProperty("BROWSER_PATH", "env BROWSER_LOG=" + log + " sh "
-			+ new File(System.getProperty("basedir"), "stubs/browser/browser"));
+		prop.setProperty("BROWSER_PATH", browser("browser"));
 		factory = new ReportFactory(prop);
 		DJWorkspaces wss = new DJWorkspaces();
 		col = wss.getWorkspace(wss.getWorkspaceNames()[0]).getRootCollection(0);
+	}
+
+	/** The browser stand-in, logging to this test's log, as a program in the given folder. */
+	private static String browser(String folder) throws Exception {
+		File b = new File(tmp.newFolder(folder), "browser");
+		Files.write(b.toPath(), ("#!/bin/sh\nBROWSER_LOG='" + log + "' exec sh '"
+			+ new File(System.getProperty("basedir"), "stubs/browser/browser") + "' \"$@\"\n").getBytes());
+		b.setExecutable(true);
+		return b.getPath();
 	}
 
 	private static DJDocument first(String type) {
@@ -105,6 +113,18 @@ public class ReportTest {
 			}
 		}
 		assertTrue(new File(System.getProperty("java.io.tmpdir"), "report.css").isFile());
+	}
+
+	@Test
+	public void viewPrintRunsABrowserFromAFolderWithASpace() throws Exception {
+		String browser = prop.getProperty("BROWSER_PATH");
+		prop.setProperty("BROWSER_PATH", browser("web browser"));
+		try {
+			DJDocument doc = first("Process");
+			assertTrue(viewDocument(doc).contains(doc.getUriPath()));
+		} finally {
+			prop.setProperty("BROWSER_PATH", browser);
+		}
 	}
 
 	@Test
