@@ -16,8 +16,8 @@ import java.util.Vector;
  */
 public class ReportClassLoader extends ClassLoader {
 	private String reportDir = null;
-	private Hashtable nameToClassMap = null;
-	private Hashtable labelToNameMap = null;
+	private Hashtable nameToClassMap = new Hashtable();
+	private Hashtable labelToNameMap = new Hashtable();
 	private Vector reportLabels = null;
 	/**
 	 * ReportClassLoader extracts name and label information
@@ -118,7 +118,8 @@ public class ReportClassLoader extends ClassLoader {
 		throws ClassNotFoundException, IllegalAccessException,
 		InstantiationException {
 		Debug.println("REPORT", "ReportClassLoader.getReport " + nameToClassMap.size());
-		String className = (String)nameToClassMap.get(name);
+		// A label that is not listed gives a null name, which no report has.
+		String className = (name != null) ? (String)nameToClassMap.get(name) : null;
 		if (className == null) {
 			throw new ClassNotFoundException("No Report with specified name");
 		}

@@ -230,6 +230,12 @@ public class ReportTest {
 		} catch (RepositoryManagerException e) {
 			assertEquals("Report class NoSuchReport not found", e.getMessage());
 		}
+		try {
+			factory.getReportByLabel("No Such Report");
+			fail();
+		} catch (RepositoryManagerException e) {
+			assertEquals("Report class No Such Report not found", e.getMessage());
+		}
 		Report r = factory.getReport("SearchReport");
 		r.setSearchResults(new DJContentList());
 		r.setAttribute("stylesheetName", "Missing.xsl");
