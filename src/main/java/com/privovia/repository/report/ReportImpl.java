@@ -165,6 +165,8 @@ public class ReportImpl implements Report {
 				doc.appendChild(newRoot);
 			}
 		} catch (Exception e) {
+			// A partly built document is dropped, so transform raises the failure.
+			doc = null;
 			String errMsg = "Unable to create search results document";
 			Logger.logError("RPT0101", errMsg);
 		}
@@ -180,7 +182,13 @@ public class ReportImpl implements Report {
 			Logger.logError("RPT0102", errMsg);
 			throw new RepositoryManagerException(errMsg);
 		}
+		if (doc == null) {
+			String errMsg = "No document for report " + getName();
+			Logger.logError("RPT0105", errMsg);
+			throw new RepositoryManagerException(errMsg);
+		}
 		
+		FileOutputStream fos = null;
 		try {
 			// Use the static TransformerFactory.newInstance() method to instantiate
 			// a TransformerFactory. The javax.xml.transform.TransformerFactory
@@ -199,7 +207,7 @@ public class ReportImpl implements Report {
 			
 			// use the Writer variant of OutputStream to allow for
 			// UTF-8 character encoding
-			FileOutputStream fos = new FileOutputStream(reportFile);
+			fos = new FileOutputStream(reportFile);
 			// The charset is fixed to UTF-8 so the HTML does not depend on the platform default
 			// encoding.
 			OutputStreamWriter writer = new OutputStreamWriter(fos, Charset.forName("UTF-8"));
@@ -215,6 +223,8 @@ public class ReportImpl implements Report {
 			String errMsg = "Unable to create report " + getName();
 			Logger.logError("RPT0103", errMsg);
 			throw new RepositoryManagerException(errMsg);
+		} finally {
+			if (fos != null) try { fos.close(); } catch (IOException e) {}
 		}
 	}
 	
