@@ -378,6 +378,7 @@ public class DJPackage {
 	    } catch (DJarException de) {
 		String errMsg = "Cannot create package "+jarPath;
 		Logger.logError("RPM0307", errMsg);
+		deleteTempDirectory(tmpDir);
 		throw new RepositoryManagerException(errMsg);
 	    }
 	 
@@ -437,6 +438,8 @@ public class DJPackage {
 			ce.setAttribute("datemodified", d.getDateAsString());
 			ce.setAttribute("author", d.getAuthor());
 			ce.setAttribute("mainProcess", isMain);
+		    } else {
+			continue;
 		    }
 		    c.appendChild(ce);
 		}
