@@ -209,9 +209,8 @@ public class AboutBox extends javax.swing.JDialog
 			try
 			{
 				Runtime r = Runtime.getRuntime();
-				// The command is a single string, so exec splits it at whitespace into program and
-				// arguments.
-				String cmd = browserPath+" "+url.toString();
+				// The browser path and the link are each one argument, spaces included.
+				String cmd[] = { browserPath, url.toString() };
 				r.exec(cmd);
 			}
 			catch (IOException e)
