@@ -158,9 +158,10 @@ public class CollectionTreeModel implements TreeModel, CacheListener, TreeWillEx
 	
 	public void addWorkspace(DJWorkspace ws) {
 		// Add a workspace to the tree, we require the root of each
-		// collection to be expanded automatically.
-		DeferredTreeNode wsRoot = new DeferredTreeNode(ws);
-		addChild(root, wsRoot);
+		// collection to be expanded automatically. The workspace node is
+		// cached like any child but announced once, by the event below.
+		DeferredTreeNode wsRoot = new DeferredTreeNode(cacheIndex>=0 ? DocumentCache.insert(cacheIndex, ws) : ws);
+		root.addChild(wsRoot);
 		
 		for (int i=0; i <ws.repositoryCount(); ++i) {
 			DJCollection col = ws.getRootCollection(i);

@@ -139,7 +139,9 @@ public class RepositoryManagerWindowTest {
 		popup("Close");
 		assertEquals(0, rm.getTree().getModel().getChildCount(rm.getTree().getModel().getRoot()));
 		assertEquals(0, rm.getRootCollectionModel().getSize());
+		assertEquals(1, rm.getTree().getRowCount());	// the root's row alone
 		openWorkspace();
+		assertEquals(3, rm.getTree().getRowCount());	// the root, Sample and its repository, each once
 		assertEquals("[Sample Repository]", kids("Sample").toString());
 		assertEquals(1, rm.getRootCollectionModel().getSize());
 	}
