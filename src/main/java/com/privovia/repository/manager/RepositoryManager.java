@@ -3699,12 +3699,18 @@ public class RepositoryManager extends JFrame  {
 
     // Path component 2 is taken as the repository collection, so the selection must be at least
     // three nodes deep. The combo box is moved to that collection to match it. Without a selection
-    // the method returns before searching.
+    // the method returns before searching; a workspace selected is reported.
     if ( currentView != 2 && searchSubtree )
     {
       TreePath tp = tree.getSelectionPath();
       if ( tp == null ) 
         return;
+      if ( tp.getPathCount() < 3 )
+      {
+        JOptionPane.showMessageDialog( null, "Select a repository, collection or document to search from.",
+            "Search Subtree", JOptionPane.ERROR_MESSAGE );
+        return;
+      }
       DeferredTreeNode rootColTreeNode = ( DeferredTreeNode ) tp.getPathComponent( 2 );
       rootCol = ( DJCollection ) rootColTreeNode.getUserObject();
       repositoryComboBox.setSelectedItem( (Object) rootCol );

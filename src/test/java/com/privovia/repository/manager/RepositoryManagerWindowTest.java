@@ -268,6 +268,21 @@ public class RepositoryManagerWindowTest {
 		}
 	}
 
+	/** A subtree search with a workspace selected asks for a node inside a repository. */
+	@Test
+	public void subtreeSearchFromAWorkspaceAsksForANodeInARepository() throws Exception {
+		select("Sample");
+		edt(() -> ((JTabbedPane)get("functionTabbedPane", rm)).setSelectedIndex(1));
+		try {
+			edt(() -> ((AbstractButton)get("startPointRadioButton", rm)).setSelected(true));
+			SwingUtilities.invokeLater(((JButton)get("searchButton", rm))::doClick);
+			press(dialog("Search Subtree"), "OK");
+		} finally {
+			edt(() -> ((AbstractButton)get("reposRadioButton", rm)).setSelected(true));
+			edt(() -> ((JTabbedPane)get("functionTabbedPane", rm)).setSelectedIndex(0));
+		}
+	}
+
 	@Test
 	public void preferencesAreSavedFromTheDialog() throws Exception {
 		String old = rm.getProperty("PACKAGE_DIRECTORY");
