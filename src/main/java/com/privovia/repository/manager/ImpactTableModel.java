@@ -60,6 +60,7 @@ public class ImpactTableModel extends AbstractTableModel
      */
     public void appendDocument(DJDocument d) {
 	    cl.add(d);
+	    fireTableRowsInserted(cl.length()-1, cl.length()-1);
 	}
 	
 	/* @see javax.swing.table.TableModel#getColumnClass(int) */

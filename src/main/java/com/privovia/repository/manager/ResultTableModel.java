@@ -104,8 +104,8 @@ public class ResultTableModel extends AbstractTableModel implements CacheListene
 	 * @param d DJDocument.
 	 */
 	public void appendDocument(DJDocument d) {
-		// Fires no table event; callers must notify the table themselves.
 		cl.add(d);
+		fireTableRowsInserted(cl.length()-1, cl.length()-1);
 	}
 
 	/* (non-Javadoc)

@@ -283,6 +283,26 @@ public class RepositoryManagerWindowTest {
 		}
 	}
 
+	/** A document appended to the results or the impact table gets a row of its own in the table shown. */
+	@Test
+	public void resultAndImpactTablesShowADocumentAppendedToThem() throws Exception {
+		edt(() -> ((JTabbedPane)get("functionTabbedPane", rm)).setSelectedIndex(1));
+		try {
+			edt(() -> ((JTextField)get("searchTextField", rm)).setText("Plans the week"));
+			edt(() -> ((JButton)get("searchButton", rm)).doClick());
+			JTable results = (JTable)get("rsltTable", rm);
+			edt(() -> ((ResultTableModel)results.getModel()).appendDocument((DJDocument)results.getValueAt(0, 1)));
+			assertEquals(results.getRowCount() * results.getRowHeight(), results.getHeight());
+			edt(() -> results.setRowSelectionInterval(0, 0));
+			edt(() -> ((JButton)get("impactButton", rm)).doClick());
+			JTable impact = (JTable)get("impactTable", rm);
+			edt(() -> ((ImpactTableModel)impact.getModel()).appendDocument((DJDocument)results.getValueAt(0, 1)));
+			assertEquals(impact.getRowCount() * impact.getRowHeight(), impact.getHeight());
+		} finally {
+			edt(() -> ((JTabbedPane)get("functionTabbedPane", rm)).setSelectedIndex(0));
+		}
+	}
+
 	@Test
 	public void preferencesAreSavedFromTheDialog() throws Exception {
 		String old = rm.getProperty("PACKAGE_DIRECTORY");
