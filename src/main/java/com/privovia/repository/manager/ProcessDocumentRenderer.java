@@ -33,7 +33,9 @@ public class ProcessDocumentRenderer extends JLabel implements TableCellRenderer
 		int row,
 		int col) {
 		
-		// Only String values in column 1 set text and tooltip.
+		// Only String values in column 1 set text and tooltip; every other cell is blank.
+		setText("");
+		setToolTipText(null);
 		if (obj instanceof String) { 
 			if (col == 1) {
 				setText((String)obj);
