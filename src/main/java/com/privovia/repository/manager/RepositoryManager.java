@@ -2986,7 +2986,11 @@ public class RepositoryManager extends JFrame  {
                         refreshWorkspace(workspaces.getWorkspace(wn));
                     ((CollectionTreeModel)docTypeTree.getModel()).
                         refreshWorkspace(workspaces.getWorkspace(wn));
-                } catch (RepositoryManagerException e) {}
+                } catch (RepositoryManagerException e) {
+                    JOptionPane.showMessageDialog(null,
+                        "Cannot refresh workspace " + wn + ". Review the error log for details.",
+                        "Cannot Refresh Workspace", JOptionPane.ERROR_MESSAGE);
+                }
 
             } else {
                 Debug.println("selection path " + tree.getSelectionPath());
