@@ -42,6 +42,8 @@ class IconRenderer extends DefaultTreeCellRenderer {
 
         super.getTreeCellRendererComponent(tree, value, sel, 
                         expanded, leaf, row, hasFocus);
+        // The one renderer component serves every row, so each row starts in the normal font.
+        setFont(normalFont);
 
         // The value must be a DeferredTreeNode, or this cast throws.
         int level = ((DeferredTreeNode)value).getLevel();
@@ -82,8 +84,8 @@ class IconRenderer extends DefaultTreeCellRenderer {
                 setIcon(null);
              }
              else if (obj instanceof DJDocument) {
-                // Both branches set the font because one renderer component is reused for every
-                // row. Without this, bold text would carry over to the rows that follow.
+                // Impacted documents are bold; every other row keeps the normal font set above,
+                // because one renderer component is reused for every row.
                 if (((DJDocument)obj).containsStatus("impact")) {
                     setFont(impactFont);
                 }
