@@ -127,8 +127,14 @@ public class ResultTableModel extends AbstractTableModel implements CacheListene
 	 * @see com.privovia.repository.core.CacheListener#removeObject(java.lang.Object)
 	 */
 	public void removeObject(Object obj) {
-    	// Any cache removal clears the whole list, not just obj.
-    	clear();
+    	// Only obj leaves the list, and the table is told of the change.
+    	DJContentList old = cl;
+    	cl = new DJContentList();
+    	for (int i=0;i<old.length();i++) {
+    		if (old.get(i) != obj)
+    			cl.add(old.get(i));
+    	}
+    	fireTableDataChanged();
 	}
 
 	/* (non-Javadoc)
