@@ -139,7 +139,9 @@ public class RepositoryManagerWindowTest {
 		popup("Close");
 		assertEquals(0, rm.getTree().getModel().getChildCount(rm.getTree().getModel().getRoot()));
 		assertEquals(0, rm.getRootCollectionModel().getSize());
+		assertEquals(1, rm.getTree().getRowCount());	// the root's row alone
 		openWorkspace();
+		assertEquals(3, rm.getTree().getRowCount());	// the root, Sample and its repository, each once
 		assertEquals("[Sample Repository]", kids("Sample").toString());
 		assertEquals(1, rm.getRootCollectionModel().getSize());
 	}
@@ -276,6 +278,41 @@ public class RepositoryManagerWindowTest {
 			edt(replaceFind::doClick);
 			assertEquals("Function Fee(a)\n  Fee = a * 2\nEnd Function\n",
 				new String(Files.readAllBytes(new File(dir, "Rates.rifl").toPath()), StandardCharsets.UTF_8));
+		} finally {
+			edt(() -> ((JTabbedPane)get("functionTabbedPane", rm)).setSelectedIndex(0));
+		}
+	}
+
+	/** A subtree search with a workspace selected asks for a node inside a repository. */
+	@Test
+	public void subtreeSearchFromAWorkspaceAsksForANodeInARepository() throws Exception {
+		select("Sample");
+		edt(() -> ((JTabbedPane)get("functionTabbedPane", rm)).setSelectedIndex(1));
+		try {
+			edt(() -> ((AbstractButton)get("startPointRadioButton", rm)).setSelected(true));
+			SwingUtilities.invokeLater(((JButton)get("searchButton", rm))::doClick);
+			press(dialog("Search Subtree"), "OK");
+		} finally {
+			edt(() -> ((AbstractButton)get("reposRadioButton", rm)).setSelected(true));
+			edt(() -> ((JTabbedPane)get("functionTabbedPane", rm)).setSelectedIndex(0));
+		}
+	}
+
+	/** A document appended to the results or the impact table gets a row of its own in the table shown. */
+	@Test
+	public void resultAndImpactTablesShowADocumentAppendedToThem() throws Exception {
+		edt(() -> ((JTabbedPane)get("functionTabbedPane", rm)).setSelectedIndex(1));
+		try {
+			edt(() -> ((JTextField)get("searchTextField", rm)).setText("Plans the week"));
+			edt(() -> ((JButton)get("searchButton", rm)).doClick());
+			JTable results = (JTable)get("rsltTable", rm);
+			edt(() -> ((ResultTableModel)results.getModel()).appendDocument((DJDocument)results.getValueAt(0, 1)));
+			assertEquals(results.getRowCount() * results.getRowHeight(), results.getHeight());
+			edt(() -> results.setRowSelectionInterval(0, 0));
+			edt(() -> ((JButton)get("impactButton", rm)).doClick());
+			JTable impact = (JTable)get("impactTable", rm);
+			edt(() -> ((ImpactTableModel)impact.getModel()).appendDocument((DJDocument)results.getValueAt(0, 1)));
+			assertEquals(impact.getRowCount() * impact.getRowHeight(), impact.getHeight());
 		} finally {
 			edt(() -> ((JTabbedPane)get("functionTabbedPane", rm)).setSelectedIndex(0));
 		}
