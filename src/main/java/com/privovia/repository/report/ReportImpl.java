@@ -68,7 +68,7 @@ public class ReportImpl implements Report {
 	 * This names a file in the report directory. If it is unset or the file is missing, transform
 	 * raises RepositoryManagerException.
 	 */
-	public String getStylesheetName() { return (String)getAttribute("stylesheetName"); }
+	public String getStylesheetName() { return getAttribute("stylesheetName"); }
 	public int getCount() { return 1; }
 	
 	public JPanel getPanel() { return new JPanel(); }
@@ -105,7 +105,7 @@ public class ReportImpl implements Report {
 	protected void search() {
 		srchResults = new DJContentList();
 		// This replaces any list given through setSearchResults.
-		DJDocument d = getCollection().getDJDocument((String)getAttribute("path"), true);
+		DJDocument d = getCollection().getDJDocument(getAttribute("path"), true);
 		srchResults.add(d);
 	}
 	
@@ -138,7 +138,7 @@ public class ReportImpl implements Report {
 					// may be a Document with one child or may be the child
 					org.w3c.dom.Element srchRoot;
 			        if (srchDoc.getNodeType() == org.w3c.dom.Node.DOCUMENT_NODE) {
-			        	srchRoot = (org.w3c.dom.Element)((org.w3c.dom.Document)srchDoc).getDocumentElement();
+			        	srchRoot = ((org.w3c.dom.Document)srchDoc).getDocumentElement();
 			        } else {
 			        	srchRoot = (org.w3c.dom.Element)srchDoc;
 			        }
@@ -158,7 +158,7 @@ public class ReportImpl implements Report {
 				}
 				
 				// allow for CSS
-				String cssName = (String)getAttribute("css");
+				String cssName = getAttribute("css");
 				if (cssName != null) {
 					newRoot.setAttribute("cssname", cssName);
 				}
