@@ -125,8 +125,7 @@ public class ReportClassLoader extends ClassLoader {
 		}
 		// Each call returns a new instance, so calls never share report state.
 		Class rtnClass = loadClass(className);
-		Report r = (Report)rtnClass.newInstance();
-		return r;
+		return (Report)rtnClass.newInstance();
 	}
 	
 	/**

@@ -249,9 +249,8 @@ public class ReportImpl implements Report {
 	private File getTempFile() {
 		// For example, "<tmpdir>/1234567890123.html". Two reports made in the same millisecond get
 		// the same name.
-		String tmpDirStr = System.getProperty("java.io.tmpdir") + "/" +
-			Long.toString(System.currentTimeMillis()) + REPORT_EXT;
-		return new File(tmpDirStr);
+		return new File(System.getProperty("java.io.tmpdir") + "/" +
+			Long.toString(System.currentTimeMillis()) + REPORT_EXT);
 	}
 	
 	/**
