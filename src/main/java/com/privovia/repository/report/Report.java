@@ -22,7 +22,7 @@ public interface Report {
 	public String getLabel();
 	public String getDescription();
 	public void setAttribute(String attrName, String attrValue);
-	public String getAttribute(String s);
+	public String getAttribute(String attrName);
 	public void setCollection(DJCollection col);
 	public DJCollection getCollection();
 	public String getQuery();
