@@ -125,10 +125,10 @@ public class Repository implements IXmlRepository {
                 }
             }
             catch (RepositoryException er) {
-                // Error code 6 is treated as a missing collection. The last path segment is
+                // UNKNOWN_COLLECTION is treated as a missing collection. The last path segment is
                 // stacked and the parent is tried next. Any other code, or running out of parents,
                 // propagates.
-                if (er.getErrorcode() == 6) {
+                if (er.getErrorcode() == RepositoryException.UNKNOWN_COLLECTION) {
                     int i = DatabaseName.lastIndexOf('/');
                     if (i > 0) {
                         if (collectionstack == null) {
@@ -148,7 +148,7 @@ public class Repository implements IXmlRepository {
                 args[0] = new Integer(ex.errorCode);
                 args[1] = new Integer(ex.vendorErrorCode);
                 args[2] = ex.getMessage();
-                throw new RepositoryException(4, RepositoryRC.getResString("excep.xmldb.error", args));
+                throw new RepositoryException(RepositoryException.XMLDBEXCEPTION, RepositoryRC.getResString("excep.xmldb.error", args));
             }
         } while (col == null);
 
@@ -175,7 +175,7 @@ public class Repository implements IXmlRepository {
             args[0] = new Integer(ex.errorCode);
             args[1] = new Integer(ex.vendorErrorCode);
             args[2] = ex.getMessage();
-            throw new RepositoryException(4, RepositoryRC.getResString("excep.xmldb.error", args));
+            throw new RepositoryException(RepositoryException.XMLDBEXCEPTION, RepositoryRC.getResString("excep.xmldb.error", args));
         }
 
         // Only set when the name was split above, so the final segment is always created last.
@@ -224,7 +224,7 @@ public class Repository implements IXmlRepository {
             collection = new Collection(this, baseuri);
         }
         catch (RepositoryException er) {
-            if (er.getErrorcode() == 6) {
+            if (er.getErrorcode() == RepositoryException.UNKNOWN_COLLECTION) {
                 // A missing collection means a missing document, reported as null instead of an
                 // exception.
                 return null;
@@ -269,7 +269,7 @@ public class Repository implements IXmlRepository {
            collection = new Collection(this, baseuri);
         }
         catch (RepositoryException er) {
-            if (er.getErrorcode() != 6) {
+            if (er.getErrorcode() != RepositoryException.UNKNOWN_COLLECTION) {
                throw er;
             }
         }
@@ -332,7 +332,7 @@ public class Repository implements IXmlRepository {
             collection = new Collection(this, baseuri);
         }
         catch (RepositoryException er) {
-            if (er.getErrorcode() == 6) {
+            if (er.getErrorcode() == RepositoryException.UNKNOWN_COLLECTION) {
                 return false;
             } else {
                 throw er;
@@ -353,8 +353,8 @@ public class Repository implements IXmlRepository {
     };
 
     /**
-     * Each call loads and registers a fresh driver instance and replaces Db. Error code 3 covers
-     * driver loading; code 4 wraps XML:DB errors with their error code, vendor code and message.
+     * Each call loads and registers a fresh driver instance and replaces Db. CREATE_ERROR covers
+     * driver loading; XMLDBEXCEPTION wraps XML:DB errors with their error code, vendor code and message.
      */
     private void createDatabase () throws RepositoryException {
 
@@ -364,15 +364,15 @@ public class Repository implements IXmlRepository {
            // The driver is loaded through this class's own class loader.
            cl = (this.getClass().getClassLoader()).loadClass(DatabaseClass);
         } catch (ClassNotFoundException cnf) {
-           throw new RepositoryException(3, cnf.getMessage());
+           throw new RepositoryException(RepositoryException.CREATE_ERROR, cnf.getMessage());
         }
 
         try {
            Db = (Database)cl.newInstance();
         } catch (InstantiationException inst) {
-           throw new RepositoryException(3, inst.getMessage());
+           throw new RepositoryException(RepositoryException.CREATE_ERROR, inst.getMessage());
         } catch (IllegalAccessException iac) {
-           throw new RepositoryException(3, iac.getMessage());
+           throw new RepositoryException(RepositoryException.CREATE_ERROR, iac.getMessage());
         }
  
         try {
@@ -387,7 +387,7 @@ public class Repository implements IXmlRepository {
             args[0] = new Integer(ex.errorCode);
             args[1] = new Integer(ex.vendorErrorCode);
             args[2] = ex.getMessage();
-            throw new RepositoryException(4, RepositoryRC.getResString("excep.xmldb.error", args));
+            throw new RepositoryException(RepositoryException.XMLDBEXCEPTION, RepositoryRC.getResString("excep.xmldb.error", args));
         }
      
     };

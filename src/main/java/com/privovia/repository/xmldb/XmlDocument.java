@@ -32,7 +32,7 @@ public class XmlDocument extends Document implements IXmlDocument {
             args[0] = new Integer(ex.errorCode);
             args[1] = new Integer(ex.vendorErrorCode);
             args[2] = ex.getMessage();
-            throw new RepositoryException(4, RepositoryRC.getResString("excep.xmldb.error", args));
+            throw new RepositoryException(RepositoryException.XMLDBEXCEPTION, RepositoryRC.getResString("excep.xmldb.error", args));
         }
 
     };
@@ -58,7 +58,7 @@ public class XmlDocument extends Document implements IXmlDocument {
             args[0] = new Integer(ex.errorCode);
             args[1] = new Integer(ex.vendorErrorCode);
             args[2] = ex.getMessage();
-            throw new RepositoryException(4, RepositoryRC.getResString("excep.xmldb.error", args));
+            throw new RepositoryException(RepositoryException.XMLDBEXCEPTION, RepositoryRC.getResString("excep.xmldb.error", args));
         }
     }
 
@@ -66,7 +66,7 @@ public class XmlDocument extends Document implements IXmlDocument {
         try {
              Xmldbxmlresource.setContentAsDOM(root);
              // Content is set before storing, so the store persists the new tree at once. Errors
-             // become code 4 with error code, vendor code and message.
+             // become XMLDBEXCEPTION with error code, vendor code and message.
              Xmldbresource.getParentCollection().storeResource(Xmldbresource);
         }
         catch (XMLDBException ex) {
@@ -74,7 +74,7 @@ public class XmlDocument extends Document implements IXmlDocument {
             args[0] = new Integer(ex.errorCode);
             args[1] = new Integer(ex.vendorErrorCode);
             args[2] = ex.getMessage();
-            throw new RepositoryException(4, RepositoryRC.getResString("excep.xmldb.error", args));
+            throw new RepositoryException(RepositoryException.XMLDBEXCEPTION, RepositoryRC.getResString("excep.xmldb.error", args));
         }
     }
 
@@ -91,7 +91,7 @@ public class XmlDocument extends Document implements IXmlDocument {
             args[0] = new Integer(ex.errorCode);
             args[1] = new Integer(ex.vendorErrorCode);
             args[2] = ex.getMessage();
-            throw new RepositoryException(4, RepositoryRC.getResString("excep.xmldb.error", args));
+            throw new RepositoryException(RepositoryException.XMLDBEXCEPTION, RepositoryRC.getResString("excep.xmldb.error", args));
         }
     }
 
@@ -107,7 +107,7 @@ public class XmlDocument extends Document implements IXmlDocument {
             args[0] = new Integer(ex.errorCode);
             args[1] = new Integer(ex.vendorErrorCode);
             args[2] = ex.getMessage();
-            throw new RepositoryException(4, RepositoryRC.getResString("excep.xmldb.error", args));
+            throw new RepositoryException(RepositoryException.XMLDBEXCEPTION, RepositoryRC.getResString("excep.xmldb.error", args));
         }
     }
 
