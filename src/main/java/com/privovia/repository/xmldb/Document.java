@@ -4,6 +4,7 @@ import com.privovia.repository.IDocument;
 import com.privovia.repository.RepositoryException;
 import com.privovia.repository.RepositoryRC;
 
+import org.xmldb.api.base.ErrorCodes;
 import org.xmldb.api.base.Resource;
 import org.xmldb.api.base.XMLDBException;
 
@@ -71,10 +72,10 @@ public class Document implements IDocument {
 		try {
 			Object content = Xmldbresource.getContent();
 			// Content that is not a byte array, such as a String from an XML resource, is
-			// rejected. The message excep.xmldb.error2 gets the fixed argument 3.
+			// rejected. The message excep.xmldb.error2 gets the fixed argument WRONG_CONTENT_TYPE.
 			if(! (content instanceof byte[])) {
 				Object[] args = new Object[]{
-					new Integer(3)};
+					new Integer(ErrorCodes.WRONG_CONTENT_TYPE)};
 				throw new RepositoryException(RepositoryException.XMLDBEXCEPTION,
 					RepositoryRC.getResString("excep.xmldb.error2", args));
 			}
