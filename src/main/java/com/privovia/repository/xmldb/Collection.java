@@ -220,7 +220,7 @@ public class Collection implements ICollection {
 			// A missing resource gives null rather than an exception.
 			if ( res == null )
 			{
-			return (IDocument)null;
+			return null;
 			}
 			// Only resources reported as "XMLResource" become XmlDocument. All others are wrapped
 			// as binary documents.

@@ -97,7 +97,7 @@ public class Repository implements IXmlRepository {
         // When "database" is set it is used as the path and collectionname is not read. Otherwise
         // "a/b/c" gives database "a/b" and subcollection "c"; a name with no slash, or only a
         // leading one, is used whole.
-        String DatabaseName = (String)ConnectionProperties.getProperty("database");
+        String DatabaseName = ConnectionProperties.getProperty("database");
         String SubCollection = null;
         if (DatabaseName == null) {
             int i = collectionname.lastIndexOf('/');
