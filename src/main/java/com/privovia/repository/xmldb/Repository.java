@@ -87,8 +87,7 @@ public class Repository implements IXmlRepository {
 
     public ICollection getCollection(String collectionname) throws RepositoryException {
 
-        ICollection NewCollection = new Collection (this, collectionname);
-        return NewCollection;
+        return new Collection (this, collectionname);
 
     };
 
@@ -180,8 +179,7 @@ public class Repository implements IXmlRepository {
 
         // Only set when the name was split above, so the final segment is always created last.
         if (SubCollection != null) {
-            ICollection NewCollection = col.AddCollection(SubCollection);
-            return NewCollection;
+            return col.AddCollection(SubCollection);
         } else {
             return col;
         }
