@@ -506,7 +506,7 @@ public class CollectionTreeModel implements TreeModel, CacheListener, TreeWillEx
  	* We will restart from the root node.
  	*/
  	public void refreshView() {
-		TreeModelEvent evt = new TreeModelEvent(this, new DeferredTreeNode[] { (DeferredTreeNode)root });
+		TreeModelEvent evt = new TreeModelEvent(this, new DeferredTreeNode[] { root });
 		Debug.println("CACHE", "refreshView");
 		fireTreeStructureChanged(evt);
  	}
@@ -581,7 +581,7 @@ public class CollectionTreeModel implements TreeModel, CacheListener, TreeWillEx
 	private void removeAllChildren(DeferredTreeNode node) {
 		// Indices and children are captured first, because after removeAllChildren the count is 0.
 		int [] indexList = initIndex(node.getChildCount());
-		DeferredTreeNode [] childList = (DeferredTreeNode[])node.getAllChildren();
+		DeferredTreeNode [] childList = node.getAllChildren();
 		node.removeAllChildren();
 		TreeModelEvent evt = new TreeModelEvent(this, node.getPath(),
 			indexList,childList);

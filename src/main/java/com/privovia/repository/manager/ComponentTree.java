@@ -154,7 +154,7 @@ public class ComponentTree {
 		pathNodes.add(curTreeNode);
 		StringTokenizer tokenizer = new StringTokenizer(nodePath, "/");
 		while (tokenizer.hasMoreTokens()) {
-			String pathNodeName = (String) tokenizer.nextToken();
+			String pathNodeName = tokenizer.nextToken();
 
 			Debug.println("next token " + pathNodeName);
 

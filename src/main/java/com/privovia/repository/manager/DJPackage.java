@@ -154,7 +154,7 @@ public class DJPackage {
 	    // Copy all the code module documents, dts, schemas, and stylesheets first so
 	    // the code module paths are known when the remaining documents are copied.
 	    for (int i = 0; i < contents.size(); i++) {
-		Object obj = (Object) contents.get(i);
+		Object obj = contents.get(i);
 		if (obj instanceof com.privovia.repository.core.DJCodeModuleDocument) {
 		    copyDocToTempDirectory((DJDocument)obj);
 		} else if (obj instanceof com.privovia.repository.core.DJDTSDocument) {
@@ -169,7 +169,7 @@ public class DJPackage {
 	    // Copy all the files and non code module docs to be packaged, and pick the
 	    // inventory collection from the process document
 	    for (int i = 0; i < contents.size(); i++) {
-		Object obj = (Object) contents.get(i);
+		Object obj = contents.get(i);
 		if (obj instanceof File) {
 		    copyFileToTempDirectory((File)obj);
 		} else if (obj instanceof DJDocument && !(obj instanceof DJCodeModuleDocument)) {
@@ -338,7 +338,7 @@ public class DJPackage {
 		DJarAttributes mAttr = manifest.getMainAttributes();
 		// An index past the end of contents silently leaves the Main-Process attribute unset.
 		if (mainProcessIndex >= 0 && mainProcessIndex < contents.size()) {
-		    Object obj = (Object) contents.get(mainProcessIndex);
+		    Object obj = contents.get(mainProcessIndex);
 		    if (obj instanceof File) {
 			mainProcess = ((File)obj).getName();
 		    } else if (obj instanceof DJDocument) {
@@ -421,7 +421,7 @@ public class DJPackage {
 		    if (i == mainProcessIndex) {
 			isMain = "yes";
 		    }
-		    Object obj = (Object) contents.get(i);
+		    Object obj = contents.get(i);
 		    if (obj instanceof File) {
 			ce =doc.createElement("File");
 			ce.setAttribute("path", ((File) obj).getAbsolutePath());

@@ -384,7 +384,7 @@ public class UpdateProcessesDialog extends JDialog {
                             int nlLen = selectedNL.getLength();
                             if (nlLen > 0) {
                                 for(int j=0; j < nlLen; j++) {
-                                    Node node = (Node)selectedNL.item(j);
+                                    Node node = selectedNL.item(j);
                                     if(node instanceof Attr) {
                                         node.setNodeValue(updatedVersion);
                                     }
@@ -441,7 +441,7 @@ public class UpdateProcessesDialog extends JDialog {
                 int nlLen = selectedNL.getLength();
                 if (nlLen > 0) {
                     for(int j=0; j < nlLen; j++) {
-                        Node node = (Node)selectedNL.item(j);
+                        Node node = selectedNL.item(j);
                         // The XPath can select version attributes of other component types, so
                         // only attributes on elements of this component's type with an earlier
                         // version are changed, as in the file.
