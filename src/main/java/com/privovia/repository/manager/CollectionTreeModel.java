@@ -543,7 +543,6 @@ public class CollectionTreeModel implements TreeModel, CacheListener, TreeWillEx
 	
 	protected void removeObjectFromModel(DeferredTreeNode parent, DocumentPath obj, boolean fireEvent) {
 		Debug.println("CACHE", "removeObjectFromModel "+parent+" "+obj.getUriPath());
-		String dpName = obj.getUriPath();
 		DeferredTreeNode [] children = parent.getAllChildren();
 		for (int i=children.length-1; i>=0;--i) {
 			DeferredTreeNode child = children[i];

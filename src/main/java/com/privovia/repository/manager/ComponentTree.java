@@ -105,8 +105,6 @@ public class ComponentTree {
 				&& filter != null && !filter.match(child.getNodeValue())) 
 				continue;
 				
-			String nodeName = child.getNodeValue();
-			
 			DefaultMutableTreeNode childTreeNode = new DefaultMutableTreeNode(child);
 			treeModel.insertNodeInto(childTreeNode, root,
 				treeModel.getChildCount(root));
@@ -147,7 +145,6 @@ public class ComponentTree {
 		DefaultMutableTreeNode curTreeNode =
 			(DefaultMutableTreeNode) treeModel.getRoot();
 		Debug.println("curNode " + curTreeNode.getUserObject());
-		Node curNode = null;
 
 		Vector pathNodes = new Vector();
 
@@ -227,7 +224,6 @@ public class ComponentTree {
 							if (tokenizer.hasMoreElements()) {
 								curTreeNode = childTreeNode;
 								Debug.println("curNode " + curTreeNode.getUserObject());
-								curNode = (Node) child;
 								break;
 							} else {
 								// in the case of a leaf add the text node to pathNodes

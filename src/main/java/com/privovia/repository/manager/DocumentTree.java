@@ -118,7 +118,6 @@ public class DocumentTree {
     				&& !(nonBlankMatcher.match(child.getNodeValue()))) {
     			continue;
     		}
-    		String value = child.getNodeValue();
     		DefaultMutableTreeNode childTreeNode = new DefaultMutableTreeNode(child);
     		tm.insertNodeInto(childTreeNode,root,tm.getChildCount(root));
     		// Only elements are walked further. Text, CDATA and comments stay leaves.
@@ -252,7 +251,6 @@ public class DocumentTree {
 						    		// prepare for next token
 						    		curTreeNode = childTreeNode;
    					            	Debug.println("curNode " + curTreeNode.getUserObject());
-   					            	Node curNode = (Node)child;
 						    		break;
 						    	}
 						    	// search for a terminal node

@@ -301,8 +301,6 @@ public class UpdateProcessesDialog extends JDialog {
                          componentVersionObj.getVersion()))
                       {
                           // reset the node value
-                          String oldVersion =
-                              node.getAttribute("version");
                           String newVersion = componentVersionObj.getVersion();
                           // The same query with the version attribute added, so the cached copy is
                           // matched the same way as the parsed file.
