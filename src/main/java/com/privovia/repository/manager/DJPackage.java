@@ -487,8 +487,7 @@ public class DJPackage {
 	private File getPackage()
 	    throws RepositoryManagerException {
 	    File pkgDir = getPackageDir();
-	    File pkg = new File(pkgDir, getJarFileName());
-	    return pkg;
+	    return new File(pkgDir, getJarFileName());
 	}
 	
 
