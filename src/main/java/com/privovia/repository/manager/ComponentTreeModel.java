@@ -76,7 +76,7 @@ public class ComponentTreeModel implements TreeModel, TreeWillExpandListener {
 		        		
 		        		for(int j=0; j<versions.length; j++) {
 		        			String newpath = versions[j].getPath() + File.separator + DJComponentVersion.NEW_DESCRIPTOR_FILE_NAME;
-		        			String oldpath = versions[j].getPath()+File.separator + "Deployment.dd";
+		        			String oldpath = versions[j].getPath()+File.separator + DJComponentVersion.OLD_DESCRIPTOR_FILE_NAME;
 		        			
 		        			// The new descriptor file takes precedence. "Deployment.dd" is read
 		        			// only when it is absent, and it is parsed as a non-package
