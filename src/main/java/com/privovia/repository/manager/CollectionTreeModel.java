@@ -623,11 +623,11 @@ public class CollectionTreeModel implements TreeModel, CacheListener, TreeWillEx
 			
 			// this is the first time we are expanding, display a progress bar
 			expandingNode = node;
-			DocumentPath obj = (DocumentPath)node.getUserObject();
+			DocumentPath docPath = (DocumentPath)node.getUserObject();
 			// A javax.swing.Timer fires on the event thread. This means the progress updates and
 			// the child inserts in TimerListener all happen there, never on the worker's thread.
 			timer = new Timer(500, new TimerListener());
-			worker = new DocumentRetrievalWorker(obj);
+			worker = new DocumentRetrievalWorker(docPath);
 			pm = new ProgressMonitor(RepositoryManager.getInstance(), "Reading from Repository", worker.getMessage(), worker.getMinCount(), worker.getMaxCount());
 			// The monitor decides after 100 ms and pops up only if the job looks longer than 400
 			// ms. Quick reads show no dialog.

@@ -12,18 +12,18 @@ import java.util.Vector;
  * display follow along while it runs.
  */
 public class DocumentRetrievalWorker extends SwingWorker {
-    private DocumentPath obj = null;
+    private DocumentPath docPath = null;
     private boolean isFinished = false;
     private int minCount = 0;
     private int maxCount = 0;
     private int count = 0;
     private String msg = "";
 
-    public DocumentRetrievalWorker(DocumentPath obj) {
-	this.obj = obj;
+    public DocumentRetrievalWorker(DocumentPath docPath) {
+	this.docPath = docPath;
 	// maxCount is taken once, at construction. In the collection and document cases, count stays
 	// below it when children come back null.
-	this.maxCount = obj.getChildCount();
+	this.maxCount = docPath.getChildCount();
     }
     
     public Object construct() {
@@ -42,8 +42,8 @@ public class DocumentRetrievalWorker extends SwingWorker {
 	Vector v = new Vector();
     
 	///////// Case 1:  Collection object
-	if (obj instanceof DJCollection) {
-	    DJCollection col = ((DJCollection)obj);
+	if (docPath instanceof DJCollection) {
+	    DJCollection col = ((DJCollection)docPath);
 	    DJCollection childCol;
             
 	    // Add collections in this collection
@@ -75,10 +75,10 @@ public class DocumentRetrievalWorker extends SwingWorker {
 	    }
 	    
 	    ///////// Case 2:  DJDocument object
-	} else if (obj instanceof DJDocument) {
+	} else if (docPath instanceof DJDocument) {
 	    DJDocument childDoc;
-	    DJDocument parentDoc = (DJDocument)obj;
-	    String children[] = ((DJDocument)obj).getChildDocumentPaths();
+	    DJDocument parentDoc = (DJDocument)docPath;
+	    String children[] = ((DJDocument)docPath).getChildDocumentPaths();
 
 	    for (int i = 0; i < children.length; i++) {
 		msg = "Reading document "+(i + 1)+" of "+children.length;
@@ -90,9 +90,9 @@ public class DocumentRetrievalWorker extends SwingWorker {
             }
         
 	    ///////// Case 3:  Document Type object
-	} else if (obj instanceof DJDocumentType) {
-	    DJDocumentType dt = (DJDocumentType)obj;
-	    int len = obj.getChildCount();
+	} else if (docPath instanceof DJDocumentType) {
+	    DJDocumentType dt = (DJDocumentType)docPath;
+	    int len = docPath.getChildCount();
 	    DJDocument d;
 	    for (int i=0; i<len; i++) {
 	        msg = "Reading document "+(i + 1)+" of "+len;
