@@ -213,13 +213,13 @@ public class ComponentTreeModel implements TreeModel, TreeWillExpandListener {
 	 * adds under the root.
 	 */
 	private DeferredTreeNode getComponentNode(DJComponent comp) {
-		DeferredTreeNode[] wsList = root.getAllChildren();
+		DeferredTreeNode[] componentNodes = root.getAllChildren();
 		
-		for (int i = 0; i < wsList.length; i++) {
-			DeferredTreeNode wsItem = wsList[i];
+		for (int i = 0; i < componentNodes.length; i++) {
+			DeferredTreeNode componentNode = componentNodes[i];
 			
-			if (((DJComponent)wsItem.getUserObject()).equals(comp))
-				return wsItem;
+			if (((DJComponent)componentNode.getUserObject()).equals(comp))
+				return componentNode;
 		}
 		
 		return null;
