@@ -163,11 +163,11 @@ public class ComponentVersionSearch extends SwingWorker {
 										+ " of " +  maxCount;
 								// process each document and look for the component reference
 								String name = docNames[k];
-								DJContentList col = topCol.getDocumentByName(name);
-								if (col.length() > 0  && col.get(0) != null 
-										&& col.get(0) instanceof DJProcessDocument
-										&& isMatchingDocument((DJProcessDocument)col.get(0))) {
-									pathList.add(((DJProcessDocument)col.get(0)).getUriPath());
+								DJContentList cl = topCol.getDocumentByName(name);
+								if (cl.length() > 0  && cl.get(0) != null 
+										&& cl.get(0) instanceof DJProcessDocument
+										&& isMatchingDocument((DJProcessDocument)cl.get(0))) {
+									pathList.add(((DJProcessDocument)cl.get(0)).getUriPath());
 								}
 								// Counted whether or not it matched, because count drives the
 								// progress bar against maxCount from search().
