@@ -196,7 +196,6 @@ public class DocumentTree {
 	            			Integer.parseInt(pathNodeName.substring(openBracket+1,closeBracket));
             		}
             		catch (Exception e) {
-        				// ignore, won't happen.
             		}
             		pathNodeName = pathNodeName.substring(0,openBracket);
             	}

@@ -14,7 +14,7 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * The Process Table repository renderer.
+ * Renders the documents and files of the package contents table, the main process in bold.
  */
 public class PackageContentRenderer extends JLabel implements TableCellRenderer {
 	Class c = getClass();
