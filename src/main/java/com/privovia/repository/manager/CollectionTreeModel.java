@@ -506,7 +506,7 @@ public class CollectionTreeModel implements TreeModel, CacheListener, TreeWillEx
  	* We will restart from the root node.
  	*/
  	public void refreshView() {
-		TreeModelEvent evt = new TreeModelEvent(this, new DeferredTreeNode[] { (DeferredTreeNode)root });
+		TreeModelEvent evt = new TreeModelEvent(this, new DeferredTreeNode[] { root });
 		Debug.println("CACHE", "refreshView");
 		fireTreeStructureChanged(evt);
  	}
@@ -543,7 +543,6 @@ public class CollectionTreeModel implements TreeModel, CacheListener, TreeWillEx
 	
 	protected void removeObjectFromModel(DeferredTreeNode parent, DocumentPath obj, boolean fireEvent) {
 		Debug.println("CACHE", "removeObjectFromModel "+parent+" "+obj.getUriPath());
-		String dpName = obj.getUriPath();
 		DeferredTreeNode [] children = parent.getAllChildren();
 		for (int i=children.length-1; i>=0;--i) {
 			DeferredTreeNode child = children[i];
@@ -581,7 +580,7 @@ public class CollectionTreeModel implements TreeModel, CacheListener, TreeWillEx
 	private void removeAllChildren(DeferredTreeNode node) {
 		// Indices and children are captured first, because after removeAllChildren the count is 0.
 		int [] indexList = initIndex(node.getChildCount());
-		DeferredTreeNode [] childList = (DeferredTreeNode[])node.getAllChildren();
+		DeferredTreeNode [] childList = node.getAllChildren();
 		node.removeAllChildren();
 		TreeModelEvent evt = new TreeModelEvent(this, node.getPath(),
 			indexList,childList);
@@ -624,11 +623,11 @@ public class CollectionTreeModel implements TreeModel, CacheListener, TreeWillEx
 			
 			// this is the first time we are expanding, display a progress bar
 			expandingNode = node;
-			DocumentPath obj = (DocumentPath)node.getUserObject();
+			DocumentPath docPath = (DocumentPath)node.getUserObject();
 			// A javax.swing.Timer fires on the event thread. This means the progress updates and
 			// the child inserts in TimerListener all happen there, never on the worker's thread.
 			timer = new Timer(500, new TimerListener());
-			worker = new DocumentRetrievalWorker(obj);
+			worker = new DocumentRetrievalWorker(docPath);
 			pm = new ProgressMonitor(RepositoryManager.getInstance(), "Reading from Repository", worker.getMessage(), worker.getMinCount(), worker.getMaxCount());
 			// The monitor decides after 100 ms and pops up only if the job looks longer than 400
 			// ms. Quick reads show no dialog.

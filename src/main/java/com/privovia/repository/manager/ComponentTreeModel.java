@@ -76,7 +76,7 @@ public class ComponentTreeModel implements TreeModel, TreeWillExpandListener {
 		        		
 		        		for(int j=0; j<versions.length; j++) {
 		        			String newpath = versions[j].getPath() + File.separator + DJComponentVersion.NEW_DESCRIPTOR_FILE_NAME;
-		        			String oldpath = versions[j].getPath()+File.separator + "Deployment.dd";
+		        			String oldpath = versions[j].getPath()+File.separator + DJComponentVersion.OLD_DESCRIPTOR_FILE_NAME;
 		        			
 		        			// The new descriptor file takes precedence. "Deployment.dd" is read
 		        			// only when it is absent, and it is parsed as a non-package
@@ -213,13 +213,13 @@ public class ComponentTreeModel implements TreeModel, TreeWillExpandListener {
 	 * adds under the root.
 	 */
 	private DeferredTreeNode getComponentNode(DJComponent comp) {
-		DeferredTreeNode[] wsList = root.getAllChildren();
+		DeferredTreeNode[] componentNodes = root.getAllChildren();
 		
-		for (int i = 0; i < wsList.length; i++) {
-			DeferredTreeNode wsItem = wsList[i];
+		for (int i = 0; i < componentNodes.length; i++) {
+			DeferredTreeNode componentNode = componentNodes[i];
 			
-			if (((DJComponent)wsItem.getUserObject()).equals(comp))
-				return wsItem;
+			if (((DJComponent)componentNode.getUserObject()).equals(comp))
+				return componentNode;
 		}
 		
 		return null;

@@ -301,8 +301,6 @@ public class UpdateProcessesDialog extends JDialog {
                          componentVersionObj.getVersion()))
                       {
                           // reset the node value
-                          String oldVersion =
-                              node.getAttribute("version");
                           String newVersion = componentVersionObj.getVersion();
                           // The same query with the version attribute added, so the cached copy is
                           // matched the same way as the parsed file.
@@ -384,7 +382,7 @@ public class UpdateProcessesDialog extends JDialog {
                             int nlLen = selectedNL.getLength();
                             if (nlLen > 0) {
                                 for(int j=0; j < nlLen; j++) {
-                                    Node node = (Node)selectedNL.item(j);
+                                    Node node = selectedNL.item(j);
                                     if(node instanceof Attr) {
                                         node.setNodeValue(updatedVersion);
                                     }
@@ -441,7 +439,7 @@ public class UpdateProcessesDialog extends JDialog {
                 int nlLen = selectedNL.getLength();
                 if (nlLen > 0) {
                     for(int j=0; j < nlLen; j++) {
-                        Node node = (Node)selectedNL.item(j);
+                        Node node = selectedNL.item(j);
                         // The XPath can select version attributes of other component types, so
                         // only attributes on elements of this component's type with an earlier
                         // version are changed, as in the file.
