@@ -1939,7 +1939,7 @@ public class RepositoryManager extends JFrame  {
         // fields set on the next two lines record the starting choice.
         viewButtonGroup.add(collectionViewMenuItem);
         this.isCollectionView = true;
-        this.currentView = 0;
+        this.currentView = COLLECTION_VIEW;
         collectionViewMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 collectionViewMenuItemActionPerformed(evt);
@@ -2273,7 +2273,7 @@ public class RepositoryManager extends JFrame  {
                 r.setAttribute("css", getStylesheetPath());
                 // Tab index 1 is the impact analysis tab, so the report is rendered in impact
                 // view.
-                if (searchTabbedPane.getSelectedIndex() == 1)
+                if (searchTabbedPane.getSelectedIndex() == TAB_IMPACT_ANALYSIS)
                 {
                     r.setAttribute("impactView", "true");
                 }
@@ -2972,13 +2972,13 @@ public class RepositoryManager extends JFrame  {
             } else if (treeNode.getUserObject() instanceof DJComponentVersion) {
 
             // selected node is a workspace, re-initialise it
-            } else if (treeNode.getLevel() == 1) {
+            } else if (treeNode.getLevel() == LEVEL_WORKSPACE) {
 
                 String wn = treeNode.getUserObject().toString();
                 initWorkspace(wn);
 
             // selected node is a collection ...
-            } else if (treeNode.getLevel() == 2) {
+            } else if (treeNode.getLevel() == LEVEL_REPOSITORY) {
 
                 String wn = treeNode.getParent().getUserObject().toString();
                 try {
@@ -3061,8 +3061,8 @@ public class RepositoryManager extends JFrame  {
 
             // Tabs 1 and 2 are enabled again when package creation ends, whether it succeeds or is
             // cancelled.
-            functionTabbedPane.setEnabledAt(1, true);
-            functionTabbedPane.setEnabledAt(2, true);
+            functionTabbedPane.setEnabledAt(TAB_SEARCH, true);
+            functionTabbedPane.setEnabledAt(TAB_REPORT, true);
 
             creatingPackage = false;
 
@@ -3112,8 +3112,8 @@ public class RepositoryManager extends JFrame  {
         CardLayout cardLayout = (CardLayout)rightPanel.getLayout();
         cardLayout.show(rightPanel, "detail");
 
-        functionTabbedPane.setEnabledAt(1, true);
-        functionTabbedPane.setEnabledAt(2, true);
+        functionTabbedPane.setEnabledAt(TAB_SEARCH, true);
+        functionTabbedPane.setEnabledAt(TAB_REPORT, true);
 
         creatingPackage = false;
     }
@@ -3181,32 +3181,32 @@ public class RepositoryManager extends JFrame  {
     }
 
     private void docTypeViewMenuItemActionPerformed(ActionEvent evt) {
-        functionTabbedPane.setSelectedIndex(0);
+        functionTabbedPane.setSelectedIndex(TAB_BROWSE);
         CardLayout cardLayout = (CardLayout)browsePanel.getLayout();
         cardLayout.show(browsePanel, "docType");
         isCollectionView = false;
-        currentView = 1;
+        currentView = DOCTYPE_VIEW;
 
         viewSubtreeMenuItem.setEnabled(true);
     }
 
     private void componentViewMenuItemActionPerformed(ActionEvent evt) {
-        functionTabbedPane.setSelectedIndex(0);
+        functionTabbedPane.setSelectedIndex(TAB_BROWSE);
         CardLayout cardLayout = (CardLayout)browsePanel.getLayout();
         cardLayout.show(browsePanel, "components");
         isCollectionView = false;
-        currentView = 2;
-        functionTabbedPane.setSelectedIndex(0);
+        currentView = COMPONENT_VIEW;
+        functionTabbedPane.setSelectedIndex(TAB_BROWSE);
         functionTabbedPane.setEnabled(true);
         viewSubtreeMenuItem.setEnabled(true);
     }
 
     private void collectionViewMenuItemActionPerformed(ActionEvent evt) {
-        functionTabbedPane.setSelectedIndex(0);
+        functionTabbedPane.setSelectedIndex(TAB_BROWSE);
         CardLayout cardLayout = (CardLayout)browsePanel.getLayout();
         cardLayout.show(browsePanel, "collection");
         isCollectionView = true;
-        currentView = 0;
+        currentView = COLLECTION_VIEW;
         viewSubtreeMenuItem.setEnabled(false);
     }
 
@@ -3318,7 +3318,7 @@ public class RepositoryManager extends JFrame  {
 
         if (wn != null) {
             initWorkspace(wn);
-            functionTabbedPane.setSelectedIndex(0);
+            functionTabbedPane.setSelectedIndex(TAB_BROWSE);
             // Switches the browse panel to the collection view through the menu item's own
             // handler.
             collectionViewMenuItem.doClick();
@@ -3453,7 +3453,7 @@ public class RepositoryManager extends JFrame  {
     Debug.println( "launch level "+ level );
     // Nodes at levels 0 to 2 are the root, workspaces or repository collections. Any node at level
     // 3 or deeper is taken to hold a DJDocument.
-    if ( level < 3 )
+    if ( level < LEVEL_DOCUMENT_MIN )
       return;
 
     Object obj = n.getUserObject();
@@ -3622,7 +3622,7 @@ public class RepositoryManager extends JFrame  {
       return;
     int index = functionTabbedPane.getSelectedIndex();
     // Only tab 0 switches the result card, to "metadata". Other tabs leave the card as it is.
-    if ( index == 0 )
+    if ( index == TAB_BROWSE )
     {
       CardLayout cardLayout = ( CardLayout ) resultPanel.getLayout();
       cardLayout.show( resultPanel, "metadata" );
@@ -3636,8 +3636,8 @@ public class RepositoryManager extends JFrame  {
     viewButton.setEnabled( false );
     // Tab 1 is disabled and tab 0 selected before any validation. A rejected date therefore still
     // leaves the previous results hidden.
-    searchTabbedPane.setEnabledAt( 1, false );
-    searchTabbedPane.setSelectedIndex( 0 );
+    searchTabbedPane.setEnabledAt( TAB_IMPACT_ANALYSIS, false );
+    searchTabbedPane.setSelectedIndex( TAB_SEARCH_RESULTS );
     DJCollection rootCol = null;
     JTree tree = getTree();
 
@@ -3704,7 +3704,7 @@ public class RepositoryManager extends JFrame  {
     // Path component 2 is taken as the repository collection, so the selection must be at least
     // three nodes deep. The combo box is moved to that collection to match it. Without a selection
     // the method returns before searching; a workspace selected is reported.
-    if ( currentView != 2 && searchSubtree )
+    if ( currentView != COMPONENT_VIEW && searchSubtree )
     {
       TreePath tp = tree.getSelectionPath();
       if ( tp == null ) 
@@ -3935,7 +3935,7 @@ public class RepositoryManager extends JFrame  {
       {
         // Level 2 collections are repository roots. Their menu appears only in collection view,
         // and nothing is shown otherwise.
-        if ( level == 2 )
+        if ( level == LEVEL_REPOSITORY )
         {
           if ( isCollectionView )
             rootCollectionPopupMenu.show( evt.getComponent(), evt.getX(), evt.getY());
@@ -4312,8 +4312,8 @@ public class RepositoryManager extends JFrame  {
             }
         }
         // Switch to the impact tab and enable it
-        searchTabbedPane.setEnabledAt(1, true);
-        searchTabbedPane.setSelectedIndex(1);
+        searchTabbedPane.setEnabledAt(TAB_IMPACT_ANALYSIS, true);
+        searchTabbedPane.setSelectedIndex(TAB_IMPACT_ANALYSIS);
         // Update the impact count
         StringBuffer buf = new StringBuffer();
         buf.append(impactCount).append(" impacted document");
@@ -4452,17 +4452,17 @@ public class RepositoryManager extends JFrame  {
      * Indices 0, 1 and 2 must match the order of the browse, search and report tabs.
      */
     private void initTabIcons() {
-        functionTabbedPane.setToolTipTextAt(0, 
+        functionTabbedPane.setToolTipTextAt(TAB_BROWSE, 
             "Browse documents in repository");
-        functionTabbedPane.setToolTipTextAt(1,
+        functionTabbedPane.setToolTipTextAt(TAB_SEARCH,
             "Search for text in documents");
-        functionTabbedPane.setToolTipTextAt(2,            
+        functionTabbedPane.setToolTipTextAt(TAB_REPORT,            
             "Report on information in repository");
-        functionTabbedPane.setIconAt(0, 
+        functionTabbedPane.setIconAt(TAB_BROWSE, 
             JarImageIcon.loadImage(getClass(), "/images/browseTab.gif"));
-        functionTabbedPane.setIconAt(1, 
+        functionTabbedPane.setIconAt(TAB_SEARCH, 
             JarImageIcon.loadImage(getClass(), "/images/searchTab.gif"));
-        functionTabbedPane.setIconAt(2, 
+        functionTabbedPane.setIconAt(TAB_REPORT, 
             JarImageIcon.loadImage(getClass(), "/images/reportTab.gif"));
         // Set icons for the search tab
         searchButton.setIcon(
@@ -4579,9 +4579,9 @@ public class RepositoryManager extends JFrame  {
 
     // 0 = collection view, 2 = component view, otherwise document type view
     public JTree getTree() {
-    	if (currentView == 0)
+    	if (currentView == COLLECTION_VIEW)
     		return collectionTree;
-    	else if (currentView == 2)
+    	else if (currentView == COMPONENT_VIEW)
     		return componentTree;
     	else
     		return docTypeTree;
@@ -4635,7 +4635,7 @@ public class RepositoryManager extends JFrame  {
 	public boolean isBrowseTab() {
 		// These tab indices depend on the tab order: 0 is Browse, 1 is Search and 2 is Report.
 		// initPackage() relies on the same order.
-		if (functionTabbedPane.getSelectedIndex() == 0)
+		if (functionTabbedPane.getSelectedIndex() == TAB_BROWSE)
 			return true;
 		else
 			return false;
@@ -4646,7 +4646,7 @@ public class RepositoryManager extends JFrame  {
 	 * has focus, false otherwise
 	 */
 	public boolean isSearchTab() {
-		if (functionTabbedPane.getSelectedIndex() == 1)
+		if (functionTabbedPane.getSelectedIndex() == TAB_SEARCH)
 			return true;
 		else
 			return false;
@@ -4657,7 +4657,7 @@ public class RepositoryManager extends JFrame  {
 	 * has focus, false otherwise
 	 */
 	public boolean isReportTab() {
-		if (functionTabbedPane.getSelectedIndex() == 2)
+		if (functionTabbedPane.getSelectedIndex() == TAB_REPORT)
 			return true;
 		else
 			return false;
@@ -4750,8 +4750,8 @@ public class RepositoryManager extends JFrame  {
 		cardLayout.show(rightPanel, "package");
 		// Tabs 1 and 2 are Search and Report, so only Browse stays usable while a package is being
 		// built.
-		functionTabbedPane.setEnabledAt(1, false);
-		functionTabbedPane.setEnabledAt(2, false);
+		functionTabbedPane.setEnabledAt(TAB_SEARCH, false);
+		functionTabbedPane.setEnabledAt(TAB_REPORT, false);
 		creatingPackage = true;
 	}
 	
@@ -4773,7 +4773,7 @@ public class RepositoryManager extends JFrame  {
 	 * Index 0 is the results tab, and any other index maps to the impact table.
 	 */
 	private JTable getSearchTable() {
-		if (searchTabbedPane.getSelectedIndex() == 0)
+		if (searchTabbedPane.getSelectedIndex() == TAB_SEARCH_RESULTS)
 			return rsltTable;
 		else
 			return impactTable;
