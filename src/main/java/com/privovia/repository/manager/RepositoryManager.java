@@ -63,6 +63,7 @@ import javax.help.WindowPresentation;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.ComboBoxModel;
+import javax.swing.DebugGraphics;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -1473,8 +1474,7 @@ public class RepositoryManager extends JFrame  {
         // This pane only displays HTML. The user cannot edit what it shows.
         htmlPane.setEditable(false);
         htmlPane.setContentType("text/html");
-        // -1 is DebugGraphics.NONE_OPTION, which turns off debug painting for the pane.
-        htmlPane.setDebugGraphicsOptions(-1);
+        htmlPane.setDebugGraphicsOptions(DebugGraphics.NONE_OPTION);
         htmlScrollPane.setViewportView(htmlPane);
 
         resultPanel.add(htmlScrollPane, "metadata");
@@ -2525,9 +2525,8 @@ public class RepositoryManager extends JFrame  {
                        return;
                     }
                     int value = ((Integer) optionPane.getValue()).intValue();
-                    // Zero is OK_OPTION. Cancel or closing the window hides the dialog with no
-                    // rename.
-                    if (value != 0)
+                    // Cancel or closing the window hides the dialog with no rename.
+                    if (value != JOptionPane.OK_OPTION)
                     {
                         dialog.setVisible(false);
                         return;
@@ -2646,7 +2645,7 @@ public class RepositoryManager extends JFrame  {
                        return;
                     }
                     int value = ((Integer) optionPane.getValue()).intValue();
-                    if (value != 0)
+                    if (value != JOptionPane.OK_OPTION)
                     {
                         dialog.setVisible(false);
                         return;
@@ -3020,9 +3019,9 @@ public class RepositoryManager extends JFrame  {
 
         try {
             if (pkg.exists()) {
-                // 0 is JOptionPane.YES_OPTION. Any other answer, including closing the dialog,
+                // Any answer but yes, including closing the dialog,
                 // leaves the existing package alone. A yes deletes it before the new one is saved.
-                if (0 != JOptionPane.showConfirmDialog(this,
+                if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this,
                         "A package with this name already exists. Do you want to overwrite it?",
                         "Confirm Overwrite",
                         JOptionPane.YES_NO_OPTION,
@@ -4670,9 +4669,8 @@ public class RepositoryManager extends JFrame  {
     public void deleteDocument(java.awt.event.ActionEvent evt) {
     	DJDocument doc = getSelectedDocument();
 		if (doc != null) {
-			// A result of 0 is JOptionPane.YES_OPTION, so No and closing the dialog both leave the
-			// document in place.
-			if (0 == JOptionPane.showConfirmDialog(null,
+			// No and closing the dialog both leave the document in place.
+			if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null,
 			"Are you sure you want to delete this document?",
 			"Confirm Delete",
 			JOptionPane.YES_NO_OPTION,
