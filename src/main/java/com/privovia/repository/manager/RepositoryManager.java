@@ -239,7 +239,7 @@ public class RepositoryManager extends JFrame  {
 		try {
 			// Without readable properties, nothing later can run, so a failure here exits with
 			// status 1.
-			prop = new DJProperties(Constants.getPropertiesFilePath("RM"), "Repository Manager");	
+			prop = new DJProperties(Constants.getPropertiesFilePath("RM"), appName);	
 		}
 		catch (RepositoryManagerException e) {
 			String errorMsg = e.getMessage();
@@ -3752,11 +3752,11 @@ public class RepositoryManager extends JFrame  {
         int i;
         StringBuffer buf;
         // replace each %STR% marker with the search text as an XPath literal
-        while ( ( i = query.indexOf( "%STR%" ) ) >= 0 )
+        while ( ( i = query.indexOf( queryKey ) ) >= 0 )
         {
           buf = new StringBuffer( query.substring( 0, i ) );
           buf.append( Search.xpathLiteral( searchText ) )
-            .append( query.substring( i + "%STR%".length() ) );
+            .append( query.substring( i + queryKey.length() ) );
           query = buf.toString();
         }
         xpathQuery = query;
@@ -4012,7 +4012,7 @@ public class RepositoryManager extends JFrame  {
         createPkgMenuItem.setEnabled( true );
       else
         createPkgMenuItem.setEnabled( false );
-      if ( d.getType().equals( "PackageInventory" ) )
+      if ( d.getType().equals( DJDocumentFactory.TYPE_PACKAGE_INV ) )
         openDocMenuItem.setEnabled( false );
       else
         openDocMenuItem.setEnabled( true );
@@ -4897,7 +4897,7 @@ public class RepositoryManager extends JFrame  {
 	private String getStylesheetPath() {
 		String css = prop.getProperty("STYLESHEET_PATH");
 		if (css == null || css.length() < 1)
-			css = "report.css";
+			css = Constants.STYLESHEET_DEFAULT;
 		return css;
 	}
     /**
