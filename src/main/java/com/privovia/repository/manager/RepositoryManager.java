@@ -521,8 +521,8 @@ public class RepositoryManager extends JFrame  {
     private JLabel impactCountLabel;
     private JFileChooser importFileChooser;
     private JMenuItem importMenuItem;
-    private JMenuItem jMenuItem19;
-    private JMenuItem jMenuItem9;
+    private JMenuItem printPackageMenuItem;
+    private JMenuItem recreatePackageMenuItem;
     private JSeparator jSeparator1;
     private JSeparator jSeparator10;
     private JSeparator jSeparator11;
@@ -593,9 +593,9 @@ public class RepositoryManager extends JFrame  {
         rootCollectionPopupMenu = new JPopupMenu();
         newRootMenuItem = new JMenuItem();
         packagePopupMenu = new JPopupMenu();
-        jMenuItem19 = new JMenuItem();
+        printPackageMenuItem = new JMenuItem();
         jSeparator8 = new JSeparator();
-        jMenuItem9 = new JMenuItem();
+        recreatePackageMenuItem = new JMenuItem();
         viewButtonGroup = new ButtonGroup();
         searchStringButtonGroup = new ButtonGroup();
         createPkgPopupMenu = new JPopupMenu();
@@ -863,13 +863,13 @@ public class RepositoryManager extends JFrame  {
 
         componentPopupMenu.add(updateProcessMenuItem);
 
-        jMenuItem19.setText("Print");
-        packagePopupMenu.add(jMenuItem19);
+        printPackageMenuItem.setText("Print");
+        packagePopupMenu.add(printPackageMenuItem);
 
         packagePopupMenu.add(jSeparator8);
 
-        jMenuItem9.setText("Recreate Package");
-        packagePopupMenu.add(jMenuItem9);
+        recreatePackageMenuItem.setText("Recreate Package");
+        packagePopupMenu.add(recreatePackageMenuItem);
 
         mainProcessMenuItem.setText("Main Process");
         mainProcessMenuItem.addActionListener(new ActionListener() {
