@@ -586,7 +586,6 @@ public class RepositoryManager extends JFrame  {
         componentPopupMenu = new JPopupMenu();
         newCollectionMenuItem = new JMenuItem();
         updateProcessMenuItem = new JMenuItem();
-        newCollectionMenuItem = new JMenuItem();
         jSeparator11 = new JSeparator();
         deleteCollectionMenuItem = new JMenuItem();
         renameCollectionMenuItem = new JMenuItem();
@@ -3718,7 +3717,6 @@ public class RepositoryManager extends JFrame  {
       rootCol = ( DJCollection ) rootColTreeNode.getUserObject();
       repositoryComboBox.setSelectedItem( (Object) rootCol );
       DeferredTreeNode n = ( DeferredTreeNode ) tp.getLastPathComponent();
-      n.getLevel();
       Object obj = n.getUserObject();
       search.setTopObject( obj );
       search.setTopCollection( rootCol );
@@ -3875,7 +3873,6 @@ public class RepositoryManager extends JFrame  {
   private void treeMouseReleased( java.awt.event.MouseEvent evt )
   {
     JTree tree = getTree();
-    evt.getID();
     // Menus open only on a popup trigger (a press on some platforms, a release on others). They act
     // on the current selection, not on the node under the pointer.
     if ( ! evt.isPopupTrigger() )
@@ -3965,7 +3962,6 @@ public class RepositoryManager extends JFrame  {
 
   private void rsltTableMouseReleased( java.awt.event.MouseEvent evt )
   {
-    evt.getID();
     if ( ! evt.isPopupTrigger() )
       return;
     int selRow = rsltTable.getSelectedRow();
@@ -3995,7 +3991,6 @@ public class RepositoryManager extends JFrame  {
 
   private void impactTableMouseReleased( java.awt.event.MouseEvent evt )
   {
-    evt.getID();
     if ( ! evt.isPopupTrigger() )
       return;
     int selRow = impactTable.getSelectedRow();
@@ -4022,7 +4017,6 @@ public class RepositoryManager extends JFrame  {
 
   private void packageTableMouseReleased( java.awt.event.MouseEvent evt )
   {
-    evt.getID();
     if ( ! evt.isPopupTrigger() )
       return;
     int selRow = packageTable.getSelectedRow();
