@@ -3715,7 +3715,7 @@ public class RepositoryManager extends JFrame  {
       }
       DeferredTreeNode rootColTreeNode = ( DeferredTreeNode ) tp.getPathComponent( 2 );
       rootCol = ( DJCollection ) rootColTreeNode.getUserObject();
-      repositoryComboBox.setSelectedItem( (Object) rootCol );
+      repositoryComboBox.setSelectedItem( rootCol );
       DeferredTreeNode n = ( DeferredTreeNode ) tp.getLastPathComponent();
       Object obj = n.getUserObject();
       search.setTopObject( obj );
