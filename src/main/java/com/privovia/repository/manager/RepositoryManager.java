@@ -179,15 +179,12 @@ public class RepositoryManager extends JFrame  {
      * Starts at 0, which goes with the collection view. initComponents sets this again together
      * with isCollectionView when it selects the Collection View menu item, so the two fields and
      * the selected item agree from the start.
-     */
-    /**
+     *
      * 0 is the collection view, 1 the document type view and 2 the component view, as set by the
      * view menu handlers.
-     */
-    /**
+     *
      * Subtree searches are ignored when this is 2.
-     */
-    /**
+     *
      * This selects the tree returned by getTree(): 0 is the collection tree, 2 is the component
      * tree and any other value is the document type tree.
      */
@@ -427,13 +424,11 @@ public class RepositoryManager extends JFrame  {
 		return tree;
     }
 
-    /**
-     * Must match the selection in viewButtonGroup. Only the collection view is selected at
-     * start-up.
-     */
     // Collection/DocumentType view toggle
     /**
      * True only in the collection view; the document type and component views set it false.
+     * Must match the selection in viewButtonGroup. Only the collection view is selected at
+     * start-up.
      */
     private boolean isCollectionView = true;
 
@@ -844,6 +839,8 @@ public class RepositoryManager extends JFrame  {
 
         collectionPopupMenu.add(renameCollectionMenuItem);
 
+        // newRootMenuItem shows the same text as newCollectionMenuItem but belongs to the root
+        // popup and calls its own handler.
         newRootMenuItem.setText("New Collection ...");
         newRootMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -1952,8 +1949,6 @@ public class RepositoryManager extends JFrame  {
         docTypeViewMenuItem.setText("Document Type View");
         viewButtonGroup.add(docTypeViewMenuItem);
         docTypeViewMenuItem.addActionListener(new ActionListener() {
-            // newRootMenuItem shows the same text as newCollectionMenuItem but belongs to the root
-            // popup and calls its own handler.
             public void actionPerformed(ActionEvent evt) {
                 docTypeViewMenuItemActionPerformed(evt);
             }
@@ -2145,7 +2140,7 @@ public class RepositoryManager extends JFrame  {
         if (rootCollectionModel.getSize() <= 0)
             disableMenus();
 
-        // Add workspace back to workspace list
+        // Remove the workspace from the tree
         CollectionTreeModel model =
             (CollectionTreeModel) getTree().getModel();
         model.removeChild(treeNode);
