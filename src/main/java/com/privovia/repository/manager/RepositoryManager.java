@@ -63,6 +63,7 @@ import javax.help.WindowPresentation;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.ComboBoxModel;
+import javax.swing.DebugGraphics;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -178,15 +179,12 @@ public class RepositoryManager extends JFrame  {
      * Starts at 0, which goes with the collection view. initComponents sets this again together
      * with isCollectionView when it selects the Collection View menu item, so the two fields and
      * the selected item agree from the start.
-     */
-    /**
+     *
      * 0 is the collection view, 1 the document type view and 2 the component view, as set by the
      * view menu handlers.
-     */
-    /**
+     *
      * Subtree searches are ignored when this is 2.
-     */
-    /**
+     *
      * This selects the tree returned by getTree(): 0 is the collection tree, 2 is the component
      * tree and any other value is the document type tree.
      */
@@ -238,7 +236,7 @@ public class RepositoryManager extends JFrame  {
 		try {
 			// Without readable properties, nothing later can run, so a failure here exits with
 			// status 1.
-			prop = new DJProperties(Constants.getPropertiesFilePath("RM"), "Repository Manager");	
+			prop = new DJProperties(Constants.getPropertiesFilePath("RM"), appName);	
 		}
 		catch (RepositoryManagerException e) {
 			String errorMsg = e.getMessage();
@@ -426,13 +424,11 @@ public class RepositoryManager extends JFrame  {
 		return tree;
     }
 
-    /**
-     * Must match the selection in viewButtonGroup. Only the collection view is selected at
-     * start-up.
-     */
     // Collection/DocumentType view toggle
     /**
      * True only in the collection view; the document type and component views set it false.
+     * Must match the selection in viewButtonGroup. Only the collection view is selected at
+     * start-up.
      */
     private boolean isCollectionView = true;
 
@@ -520,8 +516,8 @@ public class RepositoryManager extends JFrame  {
     private JLabel impactCountLabel;
     private JFileChooser importFileChooser;
     private JMenuItem importMenuItem;
-    private JMenuItem jMenuItem19;
-    private JMenuItem jMenuItem9;
+    private JMenuItem printPackageMenuItem;
+    private JMenuItem recreatePackageMenuItem;
     private JSeparator jSeparator1;
     private JSeparator jSeparator10;
     private JSeparator jSeparator11;
@@ -585,16 +581,15 @@ public class RepositoryManager extends JFrame  {
         componentPopupMenu = new JPopupMenu();
         newCollectionMenuItem = new JMenuItem();
         updateProcessMenuItem = new JMenuItem();
-        newCollectionMenuItem = new JMenuItem();
         jSeparator11 = new JSeparator();
         deleteCollectionMenuItem = new JMenuItem();
         renameCollectionMenuItem = new JMenuItem();
         rootCollectionPopupMenu = new JPopupMenu();
         newRootMenuItem = new JMenuItem();
         packagePopupMenu = new JPopupMenu();
-        jMenuItem19 = new JMenuItem();
+        printPackageMenuItem = new JMenuItem();
         jSeparator8 = new JSeparator();
-        jMenuItem9 = new JMenuItem();
+        recreatePackageMenuItem = new JMenuItem();
         viewButtonGroup = new ButtonGroup();
         searchStringButtonGroup = new ButtonGroup();
         createPkgPopupMenu = new JPopupMenu();
@@ -844,6 +839,8 @@ public class RepositoryManager extends JFrame  {
 
         collectionPopupMenu.add(renameCollectionMenuItem);
 
+        // newRootMenuItem shows the same text as newCollectionMenuItem but belongs to the root
+        // popup and calls its own handler.
         newRootMenuItem.setText("New Collection ...");
         newRootMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -862,13 +859,13 @@ public class RepositoryManager extends JFrame  {
 
         componentPopupMenu.add(updateProcessMenuItem);
 
-        jMenuItem19.setText("Print");
-        packagePopupMenu.add(jMenuItem19);
+        printPackageMenuItem.setText("Print");
+        packagePopupMenu.add(printPackageMenuItem);
 
         packagePopupMenu.add(jSeparator8);
 
-        jMenuItem9.setText("Recreate Package");
-        packagePopupMenu.add(jMenuItem9);
+        recreatePackageMenuItem.setText("Recreate Package");
+        packagePopupMenu.add(recreatePackageMenuItem);
 
         mainProcessMenuItem.setText("Main Process");
         mainProcessMenuItem.addActionListener(new ActionListener() {
@@ -1473,8 +1470,7 @@ public class RepositoryManager extends JFrame  {
         // This pane only displays HTML. The user cannot edit what it shows.
         htmlPane.setEditable(false);
         htmlPane.setContentType("text/html");
-        // -1 is DebugGraphics.NONE_OPTION, which turns off debug painting for the pane.
-        htmlPane.setDebugGraphicsOptions(-1);
+        htmlPane.setDebugGraphicsOptions(DebugGraphics.NONE_OPTION);
         htmlScrollPane.setViewportView(htmlPane);
 
         resultPanel.add(htmlScrollPane, "metadata");
@@ -1939,7 +1935,7 @@ public class RepositoryManager extends JFrame  {
         // fields set on the next two lines record the starting choice.
         viewButtonGroup.add(collectionViewMenuItem);
         this.isCollectionView = true;
-        this.currentView = 0;
+        this.currentView = COLLECTION_VIEW;
         collectionViewMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 collectionViewMenuItemActionPerformed(evt);
@@ -1953,8 +1949,6 @@ public class RepositoryManager extends JFrame  {
         docTypeViewMenuItem.setText("Document Type View");
         viewButtonGroup.add(docTypeViewMenuItem);
         docTypeViewMenuItem.addActionListener(new ActionListener() {
-            // newRootMenuItem shows the same text as newCollectionMenuItem but belongs to the root
-            // popup and calls its own handler.
             public void actionPerformed(ActionEvent evt) {
                 docTypeViewMenuItemActionPerformed(evt);
             }
@@ -2146,7 +2140,7 @@ public class RepositoryManager extends JFrame  {
         if (rootCollectionModel.getSize() <= 0)
             disableMenus();
 
-        // Add workspace back to workspace list
+        // Remove the workspace from the tree
         CollectionTreeModel model =
             (CollectionTreeModel) getTree().getModel();
         model.removeChild(treeNode);
@@ -2273,7 +2267,7 @@ public class RepositoryManager extends JFrame  {
                 r.setAttribute("css", getStylesheetPath());
                 // Tab index 1 is the impact analysis tab, so the report is rendered in impact
                 // view.
-                if (searchTabbedPane.getSelectedIndex() == 1)
+                if (searchTabbedPane.getSelectedIndex() == TAB_IMPACT_ANALYSIS)
                 {
                     r.setAttribute("impactView", "true");
                 }
@@ -2525,9 +2519,8 @@ public class RepositoryManager extends JFrame  {
                        return;
                     }
                     int value = ((Integer) optionPane.getValue()).intValue();
-                    // Zero is OK_OPTION. Cancel or closing the window hides the dialog with no
-                    // rename.
-                    if (value != 0)
+                    // Cancel or closing the window hides the dialog with no rename.
+                    if (value != JOptionPane.OK_OPTION)
                     {
                         dialog.setVisible(false);
                         return;
@@ -2646,7 +2639,7 @@ public class RepositoryManager extends JFrame  {
                        return;
                     }
                     int value = ((Integer) optionPane.getValue()).intValue();
-                    if (value != 0)
+                    if (value != JOptionPane.OK_OPTION)
                     {
                         dialog.setVisible(false);
                         return;
@@ -2972,13 +2965,13 @@ public class RepositoryManager extends JFrame  {
             } else if (treeNode.getUserObject() instanceof DJComponentVersion) {
 
             // selected node is a workspace, re-initialise it
-            } else if (treeNode.getLevel() == 1) {
+            } else if (treeNode.getLevel() == LEVEL_WORKSPACE) {
 
                 String wn = treeNode.getUserObject().toString();
                 initWorkspace(wn);
 
             // selected node is a collection ...
-            } else if (treeNode.getLevel() == 2) {
+            } else if (treeNode.getLevel() == LEVEL_REPOSITORY) {
 
                 String wn = treeNode.getParent().getUserObject().toString();
                 try {
@@ -3020,9 +3013,9 @@ public class RepositoryManager extends JFrame  {
 
         try {
             if (pkg.exists()) {
-                // 0 is JOptionPane.YES_OPTION. Any other answer, including closing the dialog,
+                // Any answer but yes, including closing the dialog,
                 // leaves the existing package alone. A yes deletes it before the new one is saved.
-                if (0 != JOptionPane.showConfirmDialog(this,
+                if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this,
                         "A package with this name already exists. Do you want to overwrite it?",
                         "Confirm Overwrite",
                         JOptionPane.YES_NO_OPTION,
@@ -3061,8 +3054,8 @@ public class RepositoryManager extends JFrame  {
 
             // Tabs 1 and 2 are enabled again when package creation ends, whether it succeeds or is
             // cancelled.
-            functionTabbedPane.setEnabledAt(1, true);
-            functionTabbedPane.setEnabledAt(2, true);
+            functionTabbedPane.setEnabledAt(TAB_SEARCH, true);
+            functionTabbedPane.setEnabledAt(TAB_REPORT, true);
 
             creatingPackage = false;
 
@@ -3112,8 +3105,8 @@ public class RepositoryManager extends JFrame  {
         CardLayout cardLayout = (CardLayout)rightPanel.getLayout();
         cardLayout.show(rightPanel, "detail");
 
-        functionTabbedPane.setEnabledAt(1, true);
-        functionTabbedPane.setEnabledAt(2, true);
+        functionTabbedPane.setEnabledAt(TAB_SEARCH, true);
+        functionTabbedPane.setEnabledAt(TAB_REPORT, true);
 
         creatingPackage = false;
     }
@@ -3181,32 +3174,32 @@ public class RepositoryManager extends JFrame  {
     }
 
     private void docTypeViewMenuItemActionPerformed(ActionEvent evt) {
-        functionTabbedPane.setSelectedIndex(0);
+        functionTabbedPane.setSelectedIndex(TAB_BROWSE);
         CardLayout cardLayout = (CardLayout)browsePanel.getLayout();
         cardLayout.show(browsePanel, "docType");
         isCollectionView = false;
-        currentView = 1;
+        currentView = DOCTYPE_VIEW;
 
         viewSubtreeMenuItem.setEnabled(true);
     }
 
     private void componentViewMenuItemActionPerformed(ActionEvent evt) {
-        functionTabbedPane.setSelectedIndex(0);
+        functionTabbedPane.setSelectedIndex(TAB_BROWSE);
         CardLayout cardLayout = (CardLayout)browsePanel.getLayout();
         cardLayout.show(browsePanel, "components");
         isCollectionView = false;
-        currentView = 2;
-        functionTabbedPane.setSelectedIndex(0);
+        currentView = COMPONENT_VIEW;
+        functionTabbedPane.setSelectedIndex(TAB_BROWSE);
         functionTabbedPane.setEnabled(true);
         viewSubtreeMenuItem.setEnabled(true);
     }
 
     private void collectionViewMenuItemActionPerformed(ActionEvent evt) {
-        functionTabbedPane.setSelectedIndex(0);
+        functionTabbedPane.setSelectedIndex(TAB_BROWSE);
         CardLayout cardLayout = (CardLayout)browsePanel.getLayout();
         cardLayout.show(browsePanel, "collection");
         isCollectionView = true;
-        currentView = 0;
+        currentView = COLLECTION_VIEW;
         viewSubtreeMenuItem.setEnabled(false);
     }
 
@@ -3318,7 +3311,7 @@ public class RepositoryManager extends JFrame  {
 
         if (wn != null) {
             initWorkspace(wn);
-            functionTabbedPane.setSelectedIndex(0);
+            functionTabbedPane.setSelectedIndex(TAB_BROWSE);
             // Switches the browse panel to the collection view through the menu item's own
             // handler.
             collectionViewMenuItem.doClick();
@@ -3453,7 +3446,7 @@ public class RepositoryManager extends JFrame  {
     Debug.println( "launch level "+ level );
     // Nodes at levels 0 to 2 are the root, workspaces or repository collections. Any node at level
     // 3 or deeper is taken to hold a DJDocument.
-    if ( level < 3 )
+    if ( level < LEVEL_DOCUMENT_MIN )
       return;
 
     Object obj = n.getUserObject();
@@ -3622,7 +3615,7 @@ public class RepositoryManager extends JFrame  {
       return;
     int index = functionTabbedPane.getSelectedIndex();
     // Only tab 0 switches the result card, to "metadata". Other tabs leave the card as it is.
-    if ( index == 0 )
+    if ( index == TAB_BROWSE )
     {
       CardLayout cardLayout = ( CardLayout ) resultPanel.getLayout();
       cardLayout.show( resultPanel, "metadata" );
@@ -3636,8 +3629,8 @@ public class RepositoryManager extends JFrame  {
     viewButton.setEnabled( false );
     // Tab 1 is disabled and tab 0 selected before any validation. A rejected date therefore still
     // leaves the previous results hidden.
-    searchTabbedPane.setEnabledAt( 1, false );
-    searchTabbedPane.setSelectedIndex( 0 );
+    searchTabbedPane.setEnabledAt( TAB_IMPACT_ANALYSIS, false );
+    searchTabbedPane.setSelectedIndex( TAB_SEARCH_RESULTS );
     DJCollection rootCol = null;
     JTree tree = getTree();
 
@@ -3704,7 +3697,7 @@ public class RepositoryManager extends JFrame  {
     // Path component 2 is taken as the repository collection, so the selection must be at least
     // three nodes deep. The combo box is moved to that collection to match it. Without a selection
     // the method returns before searching; a workspace selected is reported.
-    if ( currentView != 2 && searchSubtree )
+    if ( currentView != COMPONENT_VIEW && searchSubtree )
     {
       TreePath tp = tree.getSelectionPath();
       if ( tp == null ) 
@@ -3717,9 +3710,8 @@ public class RepositoryManager extends JFrame  {
       }
       DeferredTreeNode rootColTreeNode = ( DeferredTreeNode ) tp.getPathComponent( 2 );
       rootCol = ( DJCollection ) rootColTreeNode.getUserObject();
-      repositoryComboBox.setSelectedItem( (Object) rootCol );
+      repositoryComboBox.setSelectedItem( rootCol );
       DeferredTreeNode n = ( DeferredTreeNode ) tp.getLastPathComponent();
-      n.getLevel();
       Object obj = n.getUserObject();
       search.setTopObject( obj );
       search.setTopCollection( rootCol );
@@ -3753,11 +3745,11 @@ public class RepositoryManager extends JFrame  {
         int i;
         StringBuffer buf;
         // replace each %STR% marker with the search text as an XPath literal
-        while ( ( i = query.indexOf( "%STR%" ) ) >= 0 )
+        while ( ( i = query.indexOf( queryKey ) ) >= 0 )
         {
           buf = new StringBuffer( query.substring( 0, i ) );
           buf.append( Search.xpathLiteral( searchText ) )
-            .append( query.substring( i + "%STR%".length() ) );
+            .append( query.substring( i + queryKey.length() ) );
           query = buf.toString();
         }
         xpathQuery = query;
@@ -3876,7 +3868,6 @@ public class RepositoryManager extends JFrame  {
   private void treeMouseReleased( java.awt.event.MouseEvent evt )
   {
     JTree tree = getTree();
-    evt.getID();
     // Menus open only on a popup trigger (a press on some platforms, a release on others). They act
     // on the current selection, not on the node under the pointer.
     if ( ! evt.isPopupTrigger() )
@@ -3935,7 +3926,7 @@ public class RepositoryManager extends JFrame  {
       {
         // Level 2 collections are repository roots. Their menu appears only in collection view,
         // and nothing is shown otherwise.
-        if ( level == 2 )
+        if ( level == LEVEL_REPOSITORY )
         {
           if ( isCollectionView )
             rootCollectionPopupMenu.show( evt.getComponent(), evt.getX(), evt.getY());
@@ -3966,7 +3957,6 @@ public class RepositoryManager extends JFrame  {
 
   private void rsltTableMouseReleased( java.awt.event.MouseEvent evt )
   {
-    evt.getID();
     if ( ! evt.isPopupTrigger() )
       return;
     int selRow = rsltTable.getSelectedRow();
@@ -3996,7 +3986,6 @@ public class RepositoryManager extends JFrame  {
 
   private void impactTableMouseReleased( java.awt.event.MouseEvent evt )
   {
-    evt.getID();
     if ( ! evt.isPopupTrigger() )
       return;
     int selRow = impactTable.getSelectedRow();
@@ -4013,7 +4002,7 @@ public class RepositoryManager extends JFrame  {
         createPkgMenuItem.setEnabled( true );
       else
         createPkgMenuItem.setEnabled( false );
-      if ( d.getType().equals( "PackageInventory" ) )
+      if ( d.getType().equals( DJDocumentFactory.TYPE_PACKAGE_INV ) )
         openDocMenuItem.setEnabled( false );
       else
         openDocMenuItem.setEnabled( true );
@@ -4023,7 +4012,6 @@ public class RepositoryManager extends JFrame  {
 
   private void packageTableMouseReleased( java.awt.event.MouseEvent evt )
   {
-    evt.getID();
     if ( ! evt.isPopupTrigger() )
       return;
     int selRow = packageTable.getSelectedRow();
@@ -4312,8 +4300,8 @@ public class RepositoryManager extends JFrame  {
             }
         }
         // Switch to the impact tab and enable it
-        searchTabbedPane.setEnabledAt(1, true);
-        searchTabbedPane.setSelectedIndex(1);
+        searchTabbedPane.setEnabledAt(TAB_IMPACT_ANALYSIS, true);
+        searchTabbedPane.setSelectedIndex(TAB_IMPACT_ANALYSIS);
         // Update the impact count
         StringBuffer buf = new StringBuffer();
         buf.append(impactCount).append(" impacted document");
@@ -4452,17 +4440,17 @@ public class RepositoryManager extends JFrame  {
      * Indices 0, 1 and 2 must match the order of the browse, search and report tabs.
      */
     private void initTabIcons() {
-        functionTabbedPane.setToolTipTextAt(0, 
+        functionTabbedPane.setToolTipTextAt(TAB_BROWSE, 
             "Browse documents in repository");
-        functionTabbedPane.setToolTipTextAt(1,
+        functionTabbedPane.setToolTipTextAt(TAB_SEARCH,
             "Search for text in documents");
-        functionTabbedPane.setToolTipTextAt(2,            
+        functionTabbedPane.setToolTipTextAt(TAB_REPORT,            
             "Report on information in repository");
-        functionTabbedPane.setIconAt(0, 
+        functionTabbedPane.setIconAt(TAB_BROWSE, 
             JarImageIcon.loadImage(getClass(), "/images/browseTab.gif"));
-        functionTabbedPane.setIconAt(1, 
+        functionTabbedPane.setIconAt(TAB_SEARCH, 
             JarImageIcon.loadImage(getClass(), "/images/searchTab.gif"));
-        functionTabbedPane.setIconAt(2, 
+        functionTabbedPane.setIconAt(TAB_REPORT, 
             JarImageIcon.loadImage(getClass(), "/images/reportTab.gif"));
         // Set icons for the search tab
         searchButton.setIcon(
@@ -4579,9 +4567,9 @@ public class RepositoryManager extends JFrame  {
 
     // 0 = collection view, 2 = component view, otherwise document type view
     public JTree getTree() {
-    	if (currentView == 0)
+    	if (currentView == COLLECTION_VIEW)
     		return collectionTree;
-    	else if (currentView == 2)
+    	else if (currentView == COMPONENT_VIEW)
     		return componentTree;
     	else
     		return docTypeTree;
@@ -4635,7 +4623,7 @@ public class RepositoryManager extends JFrame  {
 	public boolean isBrowseTab() {
 		// These tab indices depend on the tab order: 0 is Browse, 1 is Search and 2 is Report.
 		// initPackage() relies on the same order.
-		if (functionTabbedPane.getSelectedIndex() == 0)
+		if (functionTabbedPane.getSelectedIndex() == TAB_BROWSE)
 			return true;
 		else
 			return false;
@@ -4646,7 +4634,7 @@ public class RepositoryManager extends JFrame  {
 	 * has focus, false otherwise
 	 */
 	public boolean isSearchTab() {
-		if (functionTabbedPane.getSelectedIndex() == 1)
+		if (functionTabbedPane.getSelectedIndex() == TAB_SEARCH)
 			return true;
 		else
 			return false;
@@ -4657,7 +4645,7 @@ public class RepositoryManager extends JFrame  {
 	 * has focus, false otherwise
 	 */
 	public boolean isReportTab() {
-		if (functionTabbedPane.getSelectedIndex() == 2)
+		if (functionTabbedPane.getSelectedIndex() == TAB_REPORT)
 			return true;
 		else
 			return false;
@@ -4670,9 +4658,8 @@ public class RepositoryManager extends JFrame  {
     public void deleteDocument(java.awt.event.ActionEvent evt) {
     	DJDocument doc = getSelectedDocument();
 		if (doc != null) {
-			// A result of 0 is JOptionPane.YES_OPTION, so No and closing the dialog both leave the
-			// document in place.
-			if (0 == JOptionPane.showConfirmDialog(null,
+			// No and closing the dialog both leave the document in place.
+			if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null,
 			"Are you sure you want to delete this document?",
 			"Confirm Delete",
 			JOptionPane.YES_NO_OPTION,
@@ -4750,8 +4737,8 @@ public class RepositoryManager extends JFrame  {
 		cardLayout.show(rightPanel, "package");
 		// Tabs 1 and 2 are Search and Report, so only Browse stays usable while a package is being
 		// built.
-		functionTabbedPane.setEnabledAt(1, false);
-		functionTabbedPane.setEnabledAt(2, false);
+		functionTabbedPane.setEnabledAt(TAB_SEARCH, false);
+		functionTabbedPane.setEnabledAt(TAB_REPORT, false);
 		creatingPackage = true;
 	}
 	
@@ -4773,7 +4760,7 @@ public class RepositoryManager extends JFrame  {
 	 * Index 0 is the results tab, and any other index maps to the impact table.
 	 */
 	private JTable getSearchTable() {
-		if (searchTabbedPane.getSelectedIndex() == 0)
+		if (searchTabbedPane.getSelectedIndex() == TAB_SEARCH_RESULTS)
 			return rsltTable;
 		else
 			return impactTable;
@@ -4899,7 +4886,7 @@ public class RepositoryManager extends JFrame  {
 	private String getStylesheetPath() {
 		String css = prop.getProperty("STYLESHEET_PATH");
 		if (css == null || css.length() < 1)
-			css = "report.css";
+			css = Constants.STYLESHEET_DEFAULT;
 		return css;
 	}
     /**
