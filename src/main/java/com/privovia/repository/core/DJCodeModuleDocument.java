@@ -41,7 +41,7 @@ public class DJCodeModuleDocument extends DJTextDocument {
                 }
             }
         }
-        return (String[])(String[])names.toArray(new String[0]);
+        return (String[])names.toArray(new String[0]);
     }
 
     /**
@@ -68,7 +68,7 @@ public class DJCodeModuleDocument extends DJTextDocument {
                 }
             }
         }
-        return (String[])(String[])names.toArray(new String[0]);
+        return (String[])names.toArray(new String[0]);
     }
 
     /**

@@ -141,7 +141,7 @@ public class DJContentList {
      */
     public DJDocument[] toArray() {
     
-        return (DJDocument[])(DJDocument[])v.toArray(new DJDocument[length()]);
+        return (DJDocument[])v.toArray(new DJDocument[length()]);
     }
 
     /**

@@ -272,7 +272,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
             return fmtIn.parse(attrValue);
          } catch (java.text.ParseException ex2) {}
       }
-      return (Date) null;
+      return null;
    }
 
    /**
@@ -399,7 +399,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
 
       DJDocument d;
       for ( int i = 0; i < cl.length(); i++ ) {
-         d = (DJDocument)cl.get(i);
+         d = cl.get(i);
          addParent(d.getUriPath());
       }
 

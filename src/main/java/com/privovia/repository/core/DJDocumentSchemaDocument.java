@@ -225,7 +225,7 @@ public class DJDocumentSchemaDocument extends DJDocument
 				}
 			}
 		}
-		return (Date) null;
+		return null;
 	}
 
     /** returns document description for reports */

@@ -209,7 +209,7 @@ public class DJTransformationDocument extends DJDocument
 		DJContentList cl = new DJContentList();
 		for (int i = 0; i<refs.size(); i++) {
 			String pathName = (String) refs.get(i);
-			DJDocument d = (DJDocument) col.getDJDocument(pathName, true);
+			DJDocument d = col.getDJDocument(pathName, true);
 			if (d != null) {
 				Debug.println("CHILD",  this.getUriPath() + " coreq: " + d.getUriPath());
 				cl.add(d);
@@ -252,7 +252,7 @@ public class DJTransformationDocument extends DJDocument
 		// The node from getDocument() is edited in place. A copy of an element is first placed in a
 		// new DocumentImpl so that a Document can be returned, and the copy is edited.
 		Document d = null;
-		Node n = (Node) getDocument();
+		Node n = getDocument();
 		if (n.getNodeType() == Node.DOCUMENT_NODE)
 			d = (Document)n;
 		else {
@@ -289,7 +289,7 @@ public class DJTransformationDocument extends DJDocument
 						// Option paths are resolved against the root collection. Unresolved values
 						// keep their text. Example: docPath "/src" with value ".../in.txt" gives
 						// "src/in.txt". A null docPath gives "".
-						DJDocument doc = (DJDocument) this.getRootCollection().getDJDocument(value, true);
+						DJDocument doc = this.getRootCollection().getDJDocument(value, true);
 						if (doc != null) {
 							String docPath = doc.getPath();
 							// A null packageName leaves option values unchanged. It starts as "",
@@ -336,7 +336,7 @@ public class DJTransformationDocument extends DJDocument
 							// is one character or shorter, such as "/".
 							if (joinPath.endsWith(".join.xml"))
 							{
-								DJDocument doc = (DJDocument) this.getRootCollection().getDJDocument(joinPath, true);
+								DJDocument doc = this.getRootCollection().getDJDocument(joinPath, true);
 								if (doc != null) {
 									String newLocation = "";
 									String docPath = doc.getPath();

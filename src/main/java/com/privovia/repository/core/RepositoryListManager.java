@@ -91,11 +91,11 @@ public class RepositoryListManager implements Serializable {
     Vector v = new Vector(reposList.size());
     Iterator i = reposList.keySet().iterator();
     while (i.hasNext()) {
-      v.add((String) i.next());
+      v.add(i.next());
     }
     // Natural String order puts uppercase names before lowercase ones.
     Collections.sort(v);
-    return (String[])(String[]) v.toArray(new String[0]);
+    return (String[]) v.toArray(new String[0]);
   } // end of getReposListNames()
 
   /**
