@@ -79,7 +79,6 @@ public class AppInfo
    */
    private static void parseConfig(InputStream stream)
    {
-      Node n = null;
       try {
          DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
          dbf.setValidating(false);

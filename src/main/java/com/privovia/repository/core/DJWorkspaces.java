@@ -61,8 +61,6 @@ public class DJWorkspaces
 				{
 					Element wse = (Element)nl.item(i);
 					String name = wse.getAttribute("name");
-					wse.getAttribute("description");
-					wse.getAttribute("MRU");
 					// Names are kept in document order, duplicates included.
 					workspaceList.add(name);
 				}
