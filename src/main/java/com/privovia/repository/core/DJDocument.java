@@ -411,8 +411,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
     * @param col The collection to search.
     */
    public DJContentList getCorequisiteDocuments(DJCollection col) {
-      DJContentList cl = new DJContentList();
-      return cl;
+      return new DJContentList();
    }
 
    /** Return the document name without the file extension */

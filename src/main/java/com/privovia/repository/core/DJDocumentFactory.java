@@ -500,7 +500,6 @@ public class DJDocumentFactory
   public static String []getParentTypes(String docType)
   {
     Vector v = new Vector();
-    String []types;
     String []children = null;
 
     // This method searches all DJ supported classes to determine
@@ -543,8 +542,7 @@ public class DJDocumentFactory
         Logger.logError("COR0201", errMsg);
       }
     }
-    types = (String [])v.toArray(new String[0]);
-    return types;
+    return (String [])v.toArray(new String[0]);
   }
 
   private static String []matchNames(String []nameList, String fileType)

@@ -223,10 +223,8 @@ public int getMinorVersion() {
 public DJContentList getParentDocuments
           (DJCollection col,
 		   boolean recurse, String status) {
-    DJContentList cl = new DJContentList();
-
     // A package inventory has no parent documents.
-    return cl;
+    return new DJContentList();
  }
 
 /**
@@ -241,8 +239,7 @@ public String[] getChildDocumentPaths() {
   String[] children = new String[len];
 
   for (int i=0; i < len; i++) {
-    String path = getPath(i);
-    children[i] = path;
+    children[i] = getPath(i);
   }
 
   return children;

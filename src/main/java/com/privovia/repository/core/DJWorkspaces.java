@@ -100,7 +100,6 @@ public class DJWorkspaces
 	public DJWorkspace getWorkspace(String name)
 			throws RepositoryManagerException
 			{
-		DJWorkspace w = new DJWorkspace(path, name);
-		return w;
+		return new DJWorkspace(path, name);
 	}
 }

@@ -144,8 +144,7 @@ public class RootCollectionModel implements ComboBoxModel {
 	String colUriPath = col.getUriPath();
 	String colPath = Path.getPath(colUriPath);
 	if (path.startsWith(colPath)) {
-	  String uriPath = colUriPath + path.substring(colPath.length());
-	  return uriPath;
+	  return colUriPath + path.substring(colPath.length());
 	}     
       }
     }
