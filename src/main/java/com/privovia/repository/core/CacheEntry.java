@@ -8,7 +8,7 @@ class CacheEntry {
     // array of index flags
     // element is true if repository is associated with
     // the cache index, false otherwise
-    private boolean[] listenerIndex = new boolean[3];
+    private boolean[] listenerIndex = new boolean[DocumentCache.MODEL_MAX];
   
     // count of the number of repositories associated
     // with this cache entry

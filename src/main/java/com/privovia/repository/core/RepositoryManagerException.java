@@ -22,8 +22,7 @@ public class RepositoryManagerException extends Exception {
 	}
 
 	public RepositoryManagerException(String message) {
-		// 0 is the value of ErrorCodes.UNKNOWN_ERROR.
-		this(0, message);
+		this(ErrorCodes.UNKNOWN_ERROR, message);
 	}
 
 }
