@@ -27,17 +27,17 @@ private boolean isSigned = false;
 private boolean isSealed = false;
 
 public DJPackageInventoryDocument
-  (String path, DJCollection parent) {
+  (String docType, DJCollection parent) {
 
-  super(path, parent);
+  super(docType, parent);
   // Inventory documents are always opened read-only, by both constructors.
   readOnly = true;
 }
 
 public DJPackageInventoryDocument
-  (String path, DJCollection parent, IDocument doc) {
+  (String docType, DJCollection parent, IDocument doc) {
 
-  super(path, parent, doc);
+  super(docType, parent, doc);
   readOnly = true;
 }
 

@@ -24,13 +24,13 @@ public class DJProcessDocument extends DJDocument {
 
    private Hashtable codeModulePathMap = null;
 
-   public DJProcessDocument(String path, DJCollection parent) {
-    super(path, parent);
+   public DJProcessDocument(String docType, DJCollection parent) {
+    super(docType, parent);
    }
 
    public DJProcessDocument
-     (String path, DJCollection parent, IDocument doc) {
-    super(path, parent, doc);
+     (String docType, DJCollection parent, IDocument doc) {
+    super(docType, parent, doc);
    }
 
   /**

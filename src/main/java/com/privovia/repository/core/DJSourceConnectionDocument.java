@@ -11,13 +11,13 @@ public class DJSourceConnectionDocument extends DJDocument {
    public static final String extension = ".sc.xml";
    public static final String type = "SourceConnection";
 
-   public DJSourceConnectionDocument(String path, DJCollection parent) {
-    super(path, parent);
+   public DJSourceConnectionDocument(String docType, DJCollection parent) {
+    super(docType, parent);
    }
 
    public DJSourceConnectionDocument
-     (String path, DJCollection parent, IDocument doc) {
-    super(path, parent, doc);
+     (String docType, DJCollection parent, IDocument doc) {
+    super(docType, parent, doc);
    }
 
   public String getType() {

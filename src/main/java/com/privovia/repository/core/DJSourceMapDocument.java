@@ -12,13 +12,13 @@ public class DJSourceMapDocument extends DJMapDocument {
    private static final String REPORT_NAME = "MapReport";
 
    //Class constructor
-   public DJSourceMapDocument(String path, DJCollection parent) {
-    super(path, parent);
+   public DJSourceMapDocument(String docType, DJCollection parent) {
+    super(docType, parent);
    }
 
    public DJSourceMapDocument
-     (String path, DJCollection parent, IDocument doc) {
-    super(path, parent, doc);
+     (String docType, DJCollection parent, IDocument doc) {
+    super(docType, parent, doc);
    }
 
   /**

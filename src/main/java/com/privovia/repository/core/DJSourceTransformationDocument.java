@@ -12,13 +12,13 @@ public class DJSourceTransformationDocument extends DJTransformationDocument {
    private static final String REPORT_NAME = "TransformationReport";
 
    //Class constructor
-   public DJSourceTransformationDocument(String path, DJCollection parent) {
-    super(path, parent);
+   public DJSourceTransformationDocument(String docType, DJCollection parent) {
+    super(docType, parent);
    }
 
    public DJSourceTransformationDocument
-     (String path, DJCollection parent, IDocument doc) {
-    super(path, parent, doc);
+     (String docType, DJCollection parent, IDocument doc) {
+    super(docType, parent, doc);
    }
 
   protected Vector getTransformationReferencePaths() {

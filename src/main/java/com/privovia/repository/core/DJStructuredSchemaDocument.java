@@ -11,13 +11,13 @@ public class DJStructuredSchemaDocument extends DJDocument {
    public static final String extension = ".ss.xml";
    public static final String type = "Schema";
 
-   public DJStructuredSchemaDocument(String path, DJCollection parent) {
-    super(path, parent);
+   public DJStructuredSchemaDocument(String docType, DJCollection parent) {
+    super(docType, parent);
    }
 
    public DJStructuredSchemaDocument
-     (String path, DJCollection parent, IDocument doc) {
-    super(path, parent, doc);
+     (String docType, DJCollection parent, IDocument doc) {
+    super(docType, parent, doc);
    }
 
   public String getType() {

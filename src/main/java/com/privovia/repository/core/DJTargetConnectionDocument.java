@@ -11,13 +11,13 @@ public class DJTargetConnectionDocument extends DJDocument {
    public static final String extension = ".tc.xml";
    public static final String type = "TargetConnection";
 
-   public DJTargetConnectionDocument(String path, DJCollection parent) {
-    super(path, parent);
+   public DJTargetConnectionDocument(String docType, DJCollection parent) {
+    super(docType, parent);
    }
 
    public DJTargetConnectionDocument
-     (String path, DJCollection parent, IDocument doc) {
-    super(path, parent, doc);
+     (String docType, DJCollection parent, IDocument doc) {
+    super(docType, parent, doc);
    }
 
   public String getType() {
