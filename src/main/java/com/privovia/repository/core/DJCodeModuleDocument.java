@@ -51,7 +51,7 @@ public class DJCodeModuleDocument extends DJTextDocument {
      */
     public String[] getArguments(String funcName)
     {
-        Vector names = new Vector();
+        Vector args = new Vector();
         StringTokenizer st = new StringTokenizer(docStr, System.getProperty("line.separator"));
         while ( st.hasMoreTokens() ) {
             String s = st.nextToken();
@@ -62,13 +62,13 @@ public class DJCodeModuleDocument extends DJTextDocument {
                     String name = lt.nextToken();
                     if ( name.equals(funcName) ) {
                         while ( lt.hasMoreTokens() ) {
-                            names.add(lt.nextToken());
+                            args.add(lt.nextToken());
                         }
                     }
                 }
             }
         }
-        return (String[])names.toArray(new String[0]);
+        return (String[])args.toArray(new String[0]);
     }
 
     /**

@@ -532,11 +532,11 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
       } else if ( isXmlDocument() ) {
          Element e = getRootElement();
          if ( e == null ) return null;
-         NodeList tempList = e.getElementsByTagName("*");
-         nodeList = new Vector(tempList.getLength() + 1);
+         NodeList descendants = e.getElementsByTagName("*");
+         nodeList = new Vector(descendants.getLength() + 1);
          nodeList.add(e);
-         for ( int i = 0; i < tempList.getLength(); i++ ) {
-            nodeList.add( tempList.item(i) );
+         for ( int i = 0; i < descendants.getLength(); i++ ) {
+            nodeList.add( descendants.item(i) );
          }
       }
       // Resetting both cursors to -1 makes the first findNext start at node 0 and attribute 0.

@@ -94,9 +94,9 @@ public class DJProcessDocument extends DJDocument {
           Debug.println("PROCESS", "childPath " + location);
         }
         else if (type.equals("DTS")) {
-          String tPtyp = e.getAttribute("packagetype");
+          String packageType = e.getAttribute("packagetype");
           // Only file-based DTS packages contribute a child path.
-          if (tPtyp.equals("File")) {
+          if (packageType.equals("File")) {
           	String location = e.getAttribute("location");
           	v.add(location);
           }

@@ -294,12 +294,12 @@ public class RepositoryListManager implements Serializable {
 
   private void writeReposList() {
 
-    FileOutputStream fw = null;
+    FileOutputStream out = null;
     try {
 	// Overwrites the whole file from doc; the true argument asks for indented output.
-	fw = new FileOutputStream(reposConfigFilePath);
+	out = new FileOutputStream(reposConfigFilePath);
 	XMLSerializer output =  new XMLSerializer(
-	    fw, new OutputFormat("xml", "UTF-8", true));
+	    out, new OutputFormat("xml", "UTF-8", true));
 	output.serialize(doc);
 
     } catch (IOException e) {
@@ -307,9 +307,9 @@ public class RepositoryListManager implements Serializable {
 	// A write failure is only logged, so the in-memory list keeps the change.
 	Logger.logError("COR0705", errMsg);
     } finally {
-	if (fw != null) {
+	if (out != null) {
 	    try {
-		fw.close();
+		out.close();
 	    } catch (IOException e) { }
 	 }
     }
