@@ -22,7 +22,7 @@ public class DJContentList {
      * Holds DJDocument objects only. add, remove and append keep matchCount equal to the sum of
      * their match counts.
      */
-    private Vector v = null;
+    private Vector docs = null;
     /**
      * SimpleDateFormat keeps parse state, so one list must not be filtered from several threads at
      * once.
@@ -36,7 +36,7 @@ public class DJContentList {
      */
     public DJContentList() {
     
-        v = new Vector(INITIAL_CAPACITY, CAPACITY_INCREMENT);
+        docs = new Vector(INITIAL_CAPACITY, CAPACITY_INCREMENT);
     }
 
     /**
@@ -45,7 +45,7 @@ public class DJContentList {
     public DJContentList(int size) {
     
         // A negative size makes Vector throw IllegalArgumentException.
-        v = new Vector(size, CAPACITY_INCREMENT);
+        docs = new Vector(size, CAPACITY_INCREMENT);
     }
 
     /**
@@ -61,7 +61,7 @@ public class DJContentList {
     /**
      * Return length of the list.
      */
-    public int length() { return v.size(); }
+    public int length() { return docs.size(); }
 
     /**
      * Return the length of list for a specified status.
@@ -82,14 +82,14 @@ public class DJContentList {
      * Append a DJDocument to the list.
      */
     public void add(DJDocument d) {
-        add(v.size(), d);
+        add(docs.size(), d);
     }
 
     /**
      * Insert a DJDocument into the DJContentList.
      */
     public void add(int index, DJDocument d) {
-        v.add(index, d);
+        docs.add(index, d);
         matchCount += d.getMatchCount();
     }
 
@@ -98,8 +98,8 @@ public class DJContentList {
     */
     private void remove(int i) {
     
-        matchCount -= ((DJDocument)v.get(i)).getMatchCount();
-        v.remove(i);
+        matchCount -= ((DJDocument)docs.get(i)).getMatchCount();
+        docs.remove(i);
     }
 
     /**
@@ -107,7 +107,7 @@ public class DJContentList {
      */
     public void append(DJContentList cl) {
                                 
-        v.addAll(cl.v);
+        docs.addAll(cl.docs);
         
         matchCount += cl.getMatchCount();
     }
@@ -119,7 +119,7 @@ public class DJContentList {
                                 
         // Elements are added before they are cast, so a non-DJDocument element throws
         // ClassCastException after the list has already grown.
-        v.addAll(c);
+        docs.addAll(c);
         
         Iterator i = c.iterator();
         while ( i.hasNext() ) {
@@ -133,7 +133,7 @@ public class DJContentList {
      */
     public DJDocument get(int index) {
     
-        return (DJDocument)v.get(index);
+        return (DJDocument)docs.get(index);
     }
 
     /**
@@ -141,7 +141,7 @@ public class DJContentList {
      */
     public DJDocument[] toArray() {
     
-        return (DJDocument[])v.toArray(new DJDocument[length()]);
+        return (DJDocument[])docs.toArray(new DJDocument[length()]);
     }
 
     /**
@@ -293,7 +293,7 @@ public class DJContentList {
      */
     public void sort() {
         // Order comes from nameSort; matchCount is unaffected since the same documents remain.
-        Collections.sort(v, new nameSort());
+        Collections.sort(docs, new nameSort());
     }
 
     public int getMatchCount() { return matchCount; }

@@ -19,7 +19,7 @@ public class DJProperties {
 
   static final int INITIAL_SIZE = 10;
 
-  Hashtable h = null;
+  Hashtable props = null;
   boolean readFile = false;
   Document doc = null;
   String propertiesPath = null;
@@ -29,7 +29,7 @@ public class DJProperties {
 
   //Default c'tor
   private DJProperties()  {
-    h = new Hashtable(INITIAL_SIZE);
+    props = new Hashtable(INITIAL_SIZE);
     appName = "";
   }
 
@@ -58,13 +58,13 @@ public class DJProperties {
   public int count() {
     if (!readFile)
       readProperties();
-    return h.size();
+    return props.size();
   }
 
   public Enumeration keys() {
     if (!readFile)
       readProperties();
-    return h.keys();
+    return props.keys();
   }
 
   public String getProperty(String name) {
@@ -74,7 +74,7 @@ public class DJProperties {
       readProperties();
 
     if (name != null && name.length() > 0)
-      propValue = (String)h.get(name);
+      propValue = (String)props.get(name);
 
     return propValue;
   }
@@ -83,7 +83,7 @@ public class DJProperties {
     if (!readFile)
       readProperties();
    if (name != null && name.length() > 0 && value != null && value.length()>0)
-     h.put(name, value);
+     props.put(name, value);
   }
 
   private void readProperties() {
@@ -107,7 +107,7 @@ public class DJProperties {
           String name = child.getAttribute("name");
           String value = child.getAttribute("value");
           if (name.length()>0 && value.length()>0)
-            h.put(name,value);
+            props.put(name,value);
         }
       }
 
@@ -141,11 +141,11 @@ public class DJProperties {
       buf.append("-->\n");
       buf.append("<Properties>\n");
 
-      Enumeration e = h.keys();
+      Enumeration e = props.keys();
       String name, value;
       while(e.hasMoreElements()) {
         name = (String)e.nextElement();
-        value = escapeDoubleQuote((String)h.get(name));
+        value = escapeDoubleQuote((String)props.get(name));
         buf.append("<Property name=\"" + escapeDoubleQuote(name) + "\" value=\"" + value + "\"/>\n");
       }
 
@@ -191,17 +191,17 @@ public class DJProperties {
   }
 
   private void createDefaultProperties() {
-    h.put("REPOS_FONT", "SansSerif-PLAIN-11");
+    props.put("REPOS_FONT", "SansSerif-PLAIN-11");
     String userfolder = System.getProperty("user.home");
     userfolder =  userfolder + File.separator +
       Config.getInstance().getProperty("ProductInfo", "CompanyName").replaceAll(" ","");
-    h.put ("PACKAGE_DIRECTORY",
+    props.put ("PACKAGE_DIRECTORY",
                userfolder + File.separator + "Packages");
       if (Path.isWindows())
-        h.put("BROWSER_PATH", "C:\\Program Files\\Internet Explorer\\IEXPLORE.EXE");
+        props.put("BROWSER_PATH", "C:\\Program Files\\Internet Explorer\\IEXPLORE.EXE");
       else
-        h.put("BROWSER_PATH", "");
-      h.put ("LOG_DIRECTORY", userfolder + File.separator + "Logs" +
+        props.put("BROWSER_PATH", "");
+      props.put ("LOG_DIRECTORY", userfolder + File.separator + "Logs" +
          File.separator + "RepositoryManager");
       userfolder =  Config.getInstance().getCurrentIniFile().getProperty("InstallPath").getValue();
       int pos = userfolder.toLowerCase().lastIndexOf("common");
@@ -209,7 +209,7 @@ public class DJProperties {
         userfolder = userfolder.substring(0, pos-1);
 
       userfolder =  userfolder + File.separator + "RepositoryManager" + File.separator + "Reports";
-      h.put ("REPORT_DIRECTORY",userfolder);
+      props.put ("REPORT_DIRECTORY",userfolder);
      readFile = true;  //True to skip reading property file
      writeProperties();
   }
