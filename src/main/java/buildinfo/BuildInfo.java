@@ -8,7 +8,7 @@ package buildinfo;
 public class BuildInfo
 {
 	/**
-	 * getBuildInfo joins version, type and dateTime; getBuildID returns buildID alone.
+	 * AboutBox.getBuildInfo joins version, type and dateTime; AboutBox.getBuildID returns buildID alone.
 	 */
 	public static String version = "9.2.1.32";
 	public static String type = "";

@@ -13,7 +13,7 @@ public class DJDocumentType implements DocumentPath
 	private String[] children = null;
 
     /**
-     * Creates a DocumentType path using a document type label or docType*/
+     * Creates a DocumentType path using a document type label*/
     public DJDocumentType(String label, DJCollection rootCol)
 	{
 		this.label = label;

@@ -134,7 +134,7 @@ public class DJTransformationDocument extends DJDocument
 			for (int i=0; i < len; i++) {
 				e = (Element)nl.item(i);
 				// for each ConnectionInfo, there is an element
-				// named ResMgrSession with an attribute type=="join engine"
+				// named ResMgrSession with an attribute type=="Join engine"
 				// if correct type, then get ConnectionDetail.location
 				NodeList children = e.getChildNodes();
 				String sessionType = "";
@@ -246,7 +246,7 @@ public class DJTransformationDocument extends DJDocument
 	 * getPackageDocument
 	 * set the location of all referenced documents to be relative to the
 	 * root collection of this document, or set location to blank if
-	 * appropriate, and return this documents content as a W3COM Document
+	 * appropriate, and return this documents content as a W3C DOM Document
 	 */
 	public org.w3c.dom.Document getPackageDocument() {
 		// The node from getDocument() is edited in place. A copy of an element is first placed in a
