@@ -191,7 +191,7 @@ public class DJCollection implements DocumentPath, FormattedMetadata
 	{
 		if (names == null)
 			return new String[0];
-		names = (String[])names.clone();
+		names = names.clone();
 		Arrays.sort(names, String.CASE_INSENSITIVE_ORDER);
 		return names;
 	}
