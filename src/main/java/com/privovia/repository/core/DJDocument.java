@@ -272,7 +272,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
             return fmtIn.parse(attrValue);
          } catch (java.text.ParseException ex2) {}
       }
-      return (Date) null;
+      return null;
    }
 
    /**
@@ -399,7 +399,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
 
       DJDocument d;
       for ( int i = 0; i < cl.length(); i++ ) {
-         d = (DJDocument)cl.get(i);
+         d = cl.get(i);
          addParent(d.getUriPath());
       }
 
@@ -411,8 +411,7 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
     * @param col The collection to search.
     */
    public DJContentList getCorequisiteDocuments(DJCollection col) {
-      DJContentList cl = new DJContentList();
-      return cl;
+      return new DJContentList();
    }
 
    /** Return the document name without the file extension */
@@ -533,11 +532,11 @@ public class DJDocument implements DocumentPath, FormattedMetadata {
       } else if ( isXmlDocument() ) {
          Element e = getRootElement();
          if ( e == null ) return null;
-         NodeList tempList = e.getElementsByTagName("*");
-         nodeList = new Vector(tempList.getLength() + 1);
+         NodeList descendants = e.getElementsByTagName("*");
+         nodeList = new Vector(descendants.getLength() + 1);
          nodeList.add(e);
-         for ( int i = 0; i < tempList.getLength(); i++ ) {
-            nodeList.add( tempList.item(i) );
+         for ( int i = 0; i < descendants.getLength(); i++ ) {
+            nodeList.add( descendants.item(i) );
          }
       }
       // Resetting both cursors to -1 makes the first findNext start at node 0 and attribute 0.

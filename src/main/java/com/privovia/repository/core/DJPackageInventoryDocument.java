@@ -27,17 +27,17 @@ private boolean isSigned = false;
 private boolean isSealed = false;
 
 public DJPackageInventoryDocument
-  (String path, DJCollection parent) {
+  (String docType, DJCollection parent) {
 
-  super(path, parent);
+  super(docType, parent);
   // Inventory documents are always opened read-only, by both constructors.
   readOnly = true;
 }
 
 public DJPackageInventoryDocument
-  (String path, DJCollection parent, IDocument doc) {
+  (String docType, DJCollection parent, IDocument doc) {
 
-  super(path, parent, doc);
+  super(docType, parent, doc);
   readOnly = true;
 }
 
@@ -223,10 +223,8 @@ public int getMinorVersion() {
 public DJContentList getParentDocuments
           (DJCollection col,
 		   boolean recurse, String status) {
-    DJContentList cl = new DJContentList();
-
     // A package inventory has no parent documents.
-    return cl;
+    return new DJContentList();
  }
 
 /**
@@ -241,8 +239,7 @@ public String[] getChildDocumentPaths() {
   String[] children = new String[len];
 
   for (int i=0; i < len; i++) {
-    String path = getPath(i);
-    children[i] = path;
+    children[i] = getPath(i);
   }
 
   return children;

@@ -24,13 +24,13 @@ public class DJProcessDocument extends DJDocument {
 
    private Hashtable codeModulePathMap = null;
 
-   public DJProcessDocument(String path, DJCollection parent) {
-    super(path, parent);
+   public DJProcessDocument(String docType, DJCollection parent) {
+    super(docType, parent);
    }
 
    public DJProcessDocument
-     (String path, DJCollection parent, IDocument doc) {
-    super(path, parent, doc);
+     (String docType, DJCollection parent, IDocument doc) {
+    super(docType, parent, doc);
    }
 
   /**
@@ -94,9 +94,9 @@ public class DJProcessDocument extends DJDocument {
           Debug.println("PROCESS", "childPath " + location);
         }
         else if (type.equals("DTS")) {
-          String tPtyp = e.getAttribute("packagetype");
+          String packageType = e.getAttribute("packagetype");
           // Only file-based DTS packages contribute a child path.
-          if (tPtyp.equals("File")) {
+          if (packageType.equals("File")) {
           	String location = e.getAttribute("location");
           	v.add(location);
           }

@@ -134,7 +134,7 @@ public class DJTransformationDocument extends DJDocument
 			for (int i=0; i < len; i++) {
 				e = (Element)nl.item(i);
 				// for each ConnectionInfo, there is an element
-				// named ResMgrSession with an attribute type=="join engine"
+				// named ResMgrSession with an attribute type=="Join engine"
 				// if correct type, then get ConnectionDetail.location
 				NodeList children = e.getChildNodes();
 				String sessionType = "";
@@ -209,7 +209,7 @@ public class DJTransformationDocument extends DJDocument
 		DJContentList cl = new DJContentList();
 		for (int i = 0; i<refs.size(); i++) {
 			String pathName = (String) refs.get(i);
-			DJDocument d = (DJDocument) col.getDJDocument(pathName, true);
+			DJDocument d = col.getDJDocument(pathName, true);
 			if (d != null) {
 				Debug.println("CHILD",  this.getUriPath() + " coreq: " + d.getUriPath());
 				cl.add(d);
@@ -246,13 +246,13 @@ public class DJTransformationDocument extends DJDocument
 	 * getPackageDocument
 	 * set the location of all referenced documents to be relative to the
 	 * root collection of this document, or set location to blank if
-	 * appropriate, and return this documents content as a W3COM Document
+	 * appropriate, and return this documents content as a W3C DOM Document
 	 */
 	public org.w3c.dom.Document getPackageDocument() {
 		// The node from getDocument() is edited in place. A copy of an element is first placed in a
 		// new DocumentImpl so that a Document can be returned, and the copy is edited.
 		Document d = null;
-		Node n = (Node) getDocument();
+		Node n = getDocument();
 		if (n.getNodeType() == Node.DOCUMENT_NODE)
 			d = (Document)n;
 		else {
@@ -289,7 +289,7 @@ public class DJTransformationDocument extends DJDocument
 						// Option paths are resolved against the root collection. Unresolved values
 						// keep their text. Example: docPath "/src" with value ".../in.txt" gives
 						// "src/in.txt". A null docPath gives "".
-						DJDocument doc = (DJDocument) this.getRootCollection().getDJDocument(value, true);
+						DJDocument doc = this.getRootCollection().getDJDocument(value, true);
 						if (doc != null) {
 							String docPath = doc.getPath();
 							// A null packageName leaves option values unchanged. It starts as "",
@@ -336,7 +336,7 @@ public class DJTransformationDocument extends DJDocument
 							// is one character or shorter, such as "/".
 							if (joinPath.endsWith(".join.xml"))
 							{
-								DJDocument doc = (DJDocument) this.getRootCollection().getDJDocument(joinPath, true);
+								DJDocument doc = this.getRootCollection().getDJDocument(joinPath, true);
 								if (doc != null) {
 									String newLocation = "";
 									String docPath = doc.getPath();

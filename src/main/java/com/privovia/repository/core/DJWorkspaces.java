@@ -61,8 +61,6 @@ public class DJWorkspaces
 				{
 					Element wse = (Element)nl.item(i);
 					String name = wse.getAttribute("name");
-					wse.getAttribute("description");
-					wse.getAttribute("MRU");
 					// Names are kept in document order, duplicates included.
 					workspaceList.add(name);
 				}
@@ -102,7 +100,6 @@ public class DJWorkspaces
 	public DJWorkspace getWorkspace(String name)
 			throws RepositoryManagerException
 			{
-		DJWorkspace w = new DJWorkspace(path, name);
-		return w;
+		return new DJWorkspace(path, name);
 	}
 }
